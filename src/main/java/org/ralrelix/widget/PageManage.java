@@ -1,0 +1,4 @@
+package org.ralrelix.widget;
+
+public class PageManage {
+}
