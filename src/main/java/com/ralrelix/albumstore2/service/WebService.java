@@ -7,7 +7,7 @@ import org.ralrelix.net.WebException;
 import org.ralrelix.net.WebRequest;
 
 public class WebService extends WebRequest {
-	public static final String url = "http://203.0.113.5:8181/albumsevice/";
+	public static final String url = System.getProperty("album.url", "http://203.0.113.5:8181/albumsevice/");
 	public JSONArray login(String email, String password)
 			throws WebException {
 		putParams("email", email);

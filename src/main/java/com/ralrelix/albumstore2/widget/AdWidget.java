@@ -154,6 +154,7 @@ public class AdWidget extends Widget {
 		this.yoyorockid = yoyoId; 
 	}
 	public void playScroll(){
+		isScroll = true;
 		new Thread(new Runnable(){
 
 			@Override

@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
 		service = new WebService();
 		sinaService = new SinaService();
 		lite = new AccountLite(this);
-		webview.loadUrl("http://203.0.113.10:8181/albummarket/register.jsp");
+		webview.loadUrl(System.getProperty("register.url", "http://203.0.113.10:8181/albummarket/register.jsp"));
 	}
 
 	@Override
@@ -238,6 +238,7 @@ public class LoginActivity extends BaseActivity {
 								handler.sendEmptyMessage(0);
 							} catch (WebException e) {
 								e.printStackTrace();
+								fhandler.toast(LoginActivity.this, e.getMsg(), 2000);
 							}
 						}
 					});

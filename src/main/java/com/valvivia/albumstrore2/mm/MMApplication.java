@@ -9,7 +9,7 @@ public class MMApplication extends Application {
 		super.onCreate();
 		try {
 			System.loadLibrary("mgpbase");
-		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError e) {
 		}
 	}
 }

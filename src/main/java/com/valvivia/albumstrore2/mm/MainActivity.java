@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.cmsc.cmmusic.init.InitCmmInterface;
 import com.ralrelix.albumstore2.page.AllAlbumsPage;
+import com.ralrelix.albumstore2.page.SearchPage;
 import com.ralrelix.albumstore2.widget.MenuBtnWidget;
 import com.ralrelix.albumstroe2.util.zhongyin.GetPublicKey;
 import com.ralrelix.albumstroe2.util.zhongyin.TuijianMusicActivity;
@@ -99,8 +100,8 @@ public class MainActivity extends BaseActivity {
 					startPage(parentLayout, AllAlbumsPage.class, params);
 					break;
 				case 3:
-					startActivity(new Intent(MainActivity.this,
-							TuijianMusicActivity.class));
+					pageId = 3;
+					startPage(parentLayout, SearchPage.class);
 					break;
 				}
 			}

@@ -74,7 +74,7 @@ public class MyAlbumActivity extends BaseActivity {
         super.onCreate(savedInstanceState, R.layout.activity_myalbum);
         // Each row is stored as [albumid, albumname, artistname, price] in that order. A missing
         // key aborts the whole parse, and no list is stored.
-        HttpUtils.doGetAsyn("http://203.0.113.10/telecom/data", new HttpUtils.CallBack() {
+        HttpUtils.doGetAsyn(System.getProperty("telecom.url", "http://203.0.113.10/telecom/data"), new HttpUtils.CallBack() {
             
             @Override
             public void onRequestComplete(String result) {

@@ -1,0 +1,142 @@
+package com.valvivia.albumstrore2.mm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralrelix.albumstore2.lite.AccountLite;
+import com.ralrelix.albumstore2.lite.SetLite;
+import com.ralrelix.albumstore2.service.WebService;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.ralrelix.util.ScreenUtil;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Test helpers: the album service replacement must answer on 127.0.0.1:18181 (.ci/run starts it). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Application app;
+
+	@Before
+	public void setUpApp() {
+		app = RuntimeEnvironment.getApplication();
+		delete(new File("/sdcard/AlbumStore2"));
+		ScreenUtil.SCREEN_WIDTH = 480;
+		ScreenUtil.SCREEN_HEIGHT = 800;
+		new AccountLite(app).init();
+		new SetLite(app).init();
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+
+	/** Runs the main looper until cond holds, letting worker threads and broadcasts finish. */
+	protected static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			if (cond.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper for ms milliseconds of real time. */
+	protected static void settle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(20);
+		}
+		idle();
+	}
+
+	protected <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(app, cls));
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** The activity that a started, as Android would launch it. */
+	protected <T extends Activity> T follow(Activity a, Class<T> cls) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertNotNull("nothing started from " + a.getClass().getSimpleName(), next);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return start(cls, next);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Every visible text below view, in order. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** A new account on the service, kept locally and logged in, as LoginActivity does. */
+	protected String newUser() throws Exception {
+		String email = "u" + System.nanoTime() + "@example.com";
+		String id = new WebService().register(email, "pw").getJSONObject(0).getString("yoyorockid");
+		new AccountLite(app).addAccount(id, "", "", 0, email, "pw");
+		new SetLite(app).setLogined(true);
+		return id;
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the China Mobile MM billing SDK (mm.purchasesdk): the callbacks the app's IAPListener
+ * implements. The real SDK cannot be had here.
+ */
+package mm.purchasesdk;
+
+import java.util.HashMap;
+
+public interface OnPurchaseListener {
+	void onAfterApply();
+
+	void onAfterDownload();
+
+	void onBeforeApply();
+
+	void onBeforeDownload();
+
+	void onBillingFinish(int code, HashMap arg1);
+
+	void onInitFinish(int code);
+
+	void onQueryFinish(int code, HashMap arg1);
+}
