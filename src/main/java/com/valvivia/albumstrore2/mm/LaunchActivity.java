@@ -31,7 +31,7 @@ public class LaunchActivity extends BaseActivity {
 
 	@Override
 	public void bindData() {
-		loadText.setText(R.string.album_start_load);
+		loadText.setText(R.string.load_data);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		ScreenUtil.SCREEN_WIDTH = dm.widthPixels;
 		ScreenUtil.SCREEN_HEIGHT = dm.heightPixels;

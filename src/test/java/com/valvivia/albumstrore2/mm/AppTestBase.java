@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import com.ralrelix.albumstore2.lite.SetLite;
 import com.ralrelix.albumstore2.service.WebService;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,6 +48,8 @@ public abstract class AppTestBase {
 		ScreenUtil.SCREEN_HEIGHT = 800;
 		new AccountLite(app).init();
 		new SetLite(app).init();
+		// as on a device since Android 4.0, where background data is always allowed
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
 	}
 
 	private static void delete(File f) {
@@ -59,7 +66,7 @@ public abstract class AppTestBase {
 	protected static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			idle();
+			idleFor(20);
 			if (cond.call()) {
 				return;
 			}
@@ -74,11 +81,47 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Idles the main looper and moves its clock on by ms, so delayed posts and frames run. */
+	protected static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** A finger drag on a list: dy below 0 pulls the content up. */
+	protected static void drag(View list, int dy) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		for (int i = 1; i <= 5; i++) {
+			list.onTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 10, 300 + dy * i / 5, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
+		idleFor(1000);
+	}
+
+	/** A tap as a finger gives it, for views that act on touch. */
+	protected static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	/** The texts of the views with this id in each child of a list. */
+	protected static List<String> column(ViewGroup list, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+				out.add(((TextView) v).getText().toString());
+			}
+		}
+		return out;
+	}
+
 	/** Idles the main looper for ms milliseconds of real time. */
 	protected static void settle(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			idle();
+			idleFor(20);
 			Thread.sleep(20);
 		}
 		idle();

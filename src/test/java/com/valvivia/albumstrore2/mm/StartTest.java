@@ -24,7 +24,7 @@ public class StartTest extends AppTestBase {
 	public void firstStartShowsHelpThenShelfAndLaterStartsGoStraightToShelf() throws Exception {
 		ScreenUtil.SCREEN_WIDTH = 0;
 		LaunchActivity launch = start(LaunchActivity.class);
-		assertEquals(app.getString(R.string.album_start_load), text(launch, R.id.activity_launch_load_txt));
+		assertEquals(app.getString(R.string.load_data), text(launch, R.id.activity_launch_load_txt));
 		assertTrue(ScreenUtil.SCREEN_WIDTH > 0);
 		assertTrue(launch.isFinishing());
 		Intent next = shadowOf(launch).peekNextStartedActivity();
