@@ -23,7 +23,7 @@ import org.ralrelix.widget.Widget;
 
 public class AdWidget extends Widget {
 
-	private FHandler fhandler;
+	private FHandler fhandler = new FHandler();
 	private ScrollWidget scroll;
 	private PageCtrlWidget pageCtrl;
 	private int count;

@@ -110,7 +110,7 @@ public abstract class AppTestBase {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View v = list.getChildAt(i).findViewById(id);
-			if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView && v.isShown()) {
 				out.add(((TextView) v).getText().toString());
 			}
 		}
