@@ -183,8 +183,8 @@ public class LoginActivity extends BaseActivity {
 									Util.getJsonString(obj, "name"),
 									Util.getJsonString(obj, "imgurl"), 0,
 									Util.getJsonString(obj, "email"), password);
-							send(SetActivity.class, 0, -1);
 							setLite.setLogined(true);
+							send(SetActivity.class, 0, -1);
 							send(MyAlbumActivity.class, 2, -1);
 							handler.sendEmptyMessage(0);
 						} catch (WebException e) {
@@ -232,8 +232,8 @@ public class LoginActivity extends BaseActivity {
 								lite.addAccount(
 										Util.getJsonString(obj, "yoyorockid"),
 										"", "", 0, username, password);
-								send(SetActivity.class, 0, -1);
 								setLite.setLogined(true);
+								send(SetActivity.class, 0, -1);
 								send(MyAlbumActivity.class, 2, -1);
 								handler.sendEmptyMessage(0);
 							} catch (WebException e) {
@@ -369,11 +369,12 @@ public class LoginActivity extends BaseActivity {
 							"utf-8"), img), 0);
 			lite.addAccount(Util.getJsonString(obj, "yoyorockid"), sname, img,
 					1, "", "");
+			// 登录状态须先于通知写入：设置页、我的专辑和 logMyAlbums 都经 getInfo() 读取当前账号
+			setLite.setLogined(true);
 			sinaService.close();
 			handler.sendEmptyMessage(0);
 			send(SetActivity.class, 1, -1);
 			send(MyAlbumActivity.class, 2, -1);
-			setLite.setLogined(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
