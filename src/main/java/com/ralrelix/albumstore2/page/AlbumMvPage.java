@@ -610,9 +610,10 @@ public class AlbumMvPage extends Page {
 					list.clear();
 					layout1.removeAllViews();
 					layout2.removeAllViews();
+					// reload only once the old wall is cleared
+					getPortrait(yoyorockid);
 				}
 			});
-			getPortrait(yoyorockid);
 			lite.addMyAlbum(yoyorockid,albumid, data.getString("artistname"),data.getString("simgurl"),
 					data.getString("albumname"), data.getString("albuminfo"),
 					data.getInt("mvnum"), data.getString("artisttype"),

@@ -147,9 +147,10 @@ public class MusicService extends Service {
 				break;
 			case BUY_ALBUM:
 				Album ba = data.convertValue(Album.class);
-				if (album != null && ba.getId() == album.getId()) {
+				if (album != null && ba.getId() == album.getId() && ba.length() > 0) {
 					// After a purchase of the playing album, reloads it but keeps the current
-					// track; other albums are ignored.
+					// track; other albums, and an album sent without its tracks (the MV page's),
+					// are ignored.
 					int tmpindex = album.getIndex();
 					album = data.convertValue(Album.class);
 					album.setIndex(tmpindex);
