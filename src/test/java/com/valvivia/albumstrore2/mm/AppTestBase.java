@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,11 +34,33 @@ import org.ralrelix.util.ScreenUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 /** Test helpers: the album service replacement must answer on 127.0.0.1:18181 (.ci/run starts it). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.ParcelledBroadcasts.class)
 public abstract class AppTestBase {
+	/**
+	 * The host's part: on Android a broadcast's extras are parcelled on their way, so each receiver
+	 * gets its own copy of an Album; Robolectric hands every receiver the sender's object.
+	 */
+	@Implements(className = "android.app.ContextImpl")
+	public static class ParcelledBroadcasts extends ShadowContextImpl {
+		@Implementation
+		@Override
+		protected void sendBroadcast(Intent intent) {
+			Parcel p = Parcel.obtain();
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			super.sendBroadcast(Intent.CREATOR.createFromParcel(p));
+			p.recycle();
+		}
+	}
+
 	protected Application app;
 
 	@Before
