@@ -310,7 +310,8 @@ public class PersonInfoActivity extends BaseActivity {
 				String name = "";
 				String address = "";
 				try{
-					// Nickname and address are URL-encoded as UTF-8 before they go to the server.
+					// Nickname and address are URL-encoded as UTF-8 before they go to the server; the
+					// local record keeps them as typed.
 					name = URLEncoder.encode(PersonInfoActivity.this.nicknameEtwEtWidget.getText(),"utf-8");
 					address = URLEncoder.encode(PersonInfoActivity.this.addEtwEtWidget.getText(), "utf-8");
 				}catch(Exception e){
@@ -323,8 +324,8 @@ public class PersonInfoActivity extends BaseActivity {
 							birthTxt.getText().toString(), address, sex, name);
 					// The local date is taken from the picker fields, not from birthTxt. The month
 					// is shifted from 0-based to 1-based to match the format parsed in bindData.
-					lite.addPersonInfo(account.getYoyorockid(), name, 
-							account.getEmail(), phoneEtwEtWidget.getText(), address,account.getImgurl(),
+					lite.addPersonInfo(account.getYoyorockid(), nicknameEtwEtWidget.getText(), 
+							account.getEmail(), phoneEtwEtWidget.getText(), addEtwEtWidget.getText(),account.getImgurl(),
 							datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth(), sex);
 					handler.sendEmptyMessage(1);
 				}catch(WebException e){

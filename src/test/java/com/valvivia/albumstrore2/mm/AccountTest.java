@@ -1,5 +1,6 @@
 package com.valvivia.albumstrore2.mm;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -242,7 +243,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("1992-7-9", saved.getString("birth"));
 		assertEquals(1, saved.getInt("sex"));
 		PersonInfo local = new AccountLite(app).getPersonInfo(id);
-		assertEquals("13912345678", local.getPhone());
+		assertEquals(asList("小林", "13912345678", "Shanghai"), asList(local.getNickname(), local.getPhone(), local.getAddress()));
 		assertEquals(1992 * 10000 + 7 * 100 + 9, local.getYear() * 10000 + local.getMonth() * 100 + local.getDay());
 		assertEquals(1, local.getSex());
 	}
