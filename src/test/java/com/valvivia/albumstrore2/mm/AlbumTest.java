@@ -28,6 +28,7 @@ import com.ralrelix.albumstore2.widget.ScrollWidget;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import mm.purchasesdk.Purchase;
 
@@ -79,12 +80,13 @@ public class AlbumTest extends AppTestBase {
 		return out;
 	}
 
+	/** The albums in the local my-albums table (a login's copy and a purchase may race to add the same one). */
 	private List<Integer> myAlbums(String yoyorockid) {
-		List<Integer> ids = new ArrayList<Integer>();
+		TreeSet<Integer> ids = new TreeSet<Integer>();
 		for (Icon icon : new AccountLite(app).getMyAlbum(yoyorockid, "全部歌手")) {
 			ids.add(icon.getAlbumId());
 		}
-		return ids;
+		return new ArrayList<Integer>(ids);
 	}
 
 	@Test
