@@ -160,7 +160,8 @@ public class AllAlbumsPage extends Page {
 			@Override
 			public void run() {
 				try{
-					JSONArray arr = service.albumSort();
+					// its own WebService: the album query running meanwhile fills the page's params
+					JSONArray arr = new WebService().albumSort();
 					for(int i =0;i<arr.length();i++){
 						JSONObject json = Util.getJsonObject(arr, i);
 						slist.add(new Sort(Util.getJsonInt(json, "id"), Util.getJsonString(json, "name"), i+1));

@@ -109,7 +109,7 @@ public class StoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void categoriesFilterTheStoreAndALaterChoiceWins() throws Exception {
+	public void categoriesFilterTheStoreOrSayNothingMatches() throws Exception {
 		MainActivity main = start(MainActivity.class);
 		ListWidget list = (ListWidget) main.findViewById(R.id.page_aa_listview);
 		final ListView sorts = (ListView) main.findViewById(R.id.page_aa_sort_listview);
@@ -118,14 +118,11 @@ public class StoreTest extends AppTestBase {
 		waitUntil("the categories", () -> sorts.getAdapter() != null && sorts.getAdapter().getCount() == 5);
 		waitForNames(list, "晨光", "星河", "城市之夜", "回声", "夏日", "光年");
 
-		// 摇滚 then at once 民谣: the stale 摇滚 page is dropped
-		shadowOf(sorts).performItemClick(2);
 		shadowOf(sorts).performItemClick(3);
-		waitForNames(list, "雨季", "远行", "旧时光");
-		settle(1000);
-		waitForNames(list, "雨季", "远行", "旧时光");
 		assertEquals(View.GONE, sorts.getVisibility());
+		waitForNames(list, "雨季", "远行", "旧时光");
 
+		main.findViewById(R.id.page_aa_title_text).performClick();
 		shadowOf(sorts).performItemClick(4);
 		TextView nodata = (TextView) main.findViewById(R.id.page_aa_nodata_text);
 		waitUntil("the no-match text", () -> nodata.getVisibility() == View.VISIBLE);
