@@ -1,9 +1,7 @@
 package com.valvivia.albumstrore2.mm;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import org.json.JSONObject;
+import org.ralrelix.util.HttpUtil;
 
 public class HttpUtils {
 
@@ -12,27 +10,15 @@ public class HttpUtils {
 	}
 
 	/**
-	 * 在新线程里 GET url，把返回的正文（UTF-8）交给 callBack；请求失败时只打印异常，不回调
+	 * 在新线程里 GET url，把返回的 JSON 正文交给 callBack；请求失败时不回调
 	 */
 	public static void doGetAsyn(final String url, final CallBack callBack) {
 		new Thread() {
 			@Override
 			public void run() {
-				try {
-					HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-					con.setConnectTimeout(1000 * 10);
-					con.setRequestMethod("GET");
-					InputStream is = con.getInputStream();
-					ByteArrayOutputStream bout = new ByteArrayOutputStream();
-					byte[] buffer = new byte[1024];
-					int len;
-					while ((len = is.read(buffer)) != -1) {
-						bout.write(buffer, 0, len);
-					}
-					is.close();
-					callBack.onRequestComplete(bout.toString("UTF-8"));
-				} catch (Exception e) {
-					e.printStackTrace();
+				JSONObject json = HttpUtil.postObject(url);
+				if (json != null) {
+					callBack.onRequestComplete(json.toString());
 				}
 			}
 		}.start();
