@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 # Stand-in for the album web service that the app calls through WebService
-# (GET http://HOST/albumsevice/<x>.do?method=<m>&k=v...), and for the telecom/data list that
-# MyAlbumActivity reads. Albums, tracks, artists, news, Sina posts, ads and keywords come from
-# data.json beside this file; users, profiles and purchases are kept in memory while it runs.
+# (GET http://HOST/albumsevice/<x>.do?method=<m>&k=v..., or POST with the k=v pairs as a form
+# body), and for the telecom/data list that MyAlbumActivity reads. Albums, tracks, artists, news,
+# Sina posts, ads and keywords come from data.json beside this file; users, profiles and
+# purchases are kept in memory while it runs.
 # It also serves the files its answers name (solid PNG images, music, try-listen, lyrics, MV,
 # album zip with c.list), at absolute addresses built from the request's Host header.
 # Usage: python3 album_server.py PORT   (listens on 127.0.0.1)
@@ -314,6 +315,12 @@ class Handler(BaseHTTPRequestHandler):
 		if f:
 			return self.send(f[0], f[1])
 		self.send(b"not found", "text/plain", 404)
+
+	def do_POST(self):
+		# a form body's fields count as query parameters, as a servlet's getParameter reads them
+		body = self.rfile.read(int(self.headers.get("Content-Length") or 0)).decode("utf-8")
+		self.path += ("&" if "?" in self.path else "?") + body
+		self.do_GET()
 
 
 if __name__ == "__main__":

@@ -22,11 +22,12 @@ import org.ralrelix.util.LocalUtil;
 
 /**
  * Values set with putParams go into the next request only: they are appended to its query string
- * and then cleared.
+ * (sent as the form body for post) and then cleared.
  */
 public class WebRequest {
 
 	private Map<String, Object> params = new HashMap<String,Object>();
+	private boolean post;// the next request sends its params as a form body, out of the url and logs
 	
 	public void putParams(String key,Object value) {
 		params.put(key, value);
@@ -34,6 +35,11 @@ public class WebRequest {
 	
 	protected JSONArray get(String path) throws WebException {
 		return get(path,true,true);
+	}
+	
+	protected JSONArray post(String path) throws WebException {
+		post = true;
+		return get(path);
 	}
 	
 	protected JSONArray get(String path,boolean isJson) throws WebException {
@@ -53,23 +59,33 @@ public class WebRequest {
 		try {
 			WebData wd = new WebData();
 			tmp = tmp.substring(tmp.lastIndexOf("="), tmp.length()).toUpperCase();
+			String query = "";
 			Iterator<String> itr = params.keySet().iterator();
 			while (itr.hasNext()) {
 				String key = itr.next();
 				String value0 = String.valueOf(params.get(key));
 				// Params are joined with '&', so the path must already carry a query string. The
 				// HashMap order applies to both the URL and the cache name.
-				path +=  "&" + key + "=" + value0;
+				query +=  "&" + key + "=" + value0;
 				tmp += "_" + value0;
 			}
 			// Params are cleared before connecting, so a failed request still uses them up.
 			params.clear();
+			boolean isPost = post;
+			post = false;
+			if (!isPost) {
+				path += query;
+			}
 			
 			Log.e("Web Service", path);
 			URL url = new URL(path);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(1000 * 10);
-			con.setRequestMethod("GET");
+			con.setRequestMethod(isPost ? "POST" : "GET");
+			if (isPost) {
+				con.setDoOutput(true);
+				con.getOutputStream().write(query.substring(1).getBytes());
+			}
 			con.connect();
 			// WebData types used here: -1 means no connection, 0 any other exception, 1 empty
 			// data, 2 a server result other than "0000".

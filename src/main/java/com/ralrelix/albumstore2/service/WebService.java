@@ -12,7 +12,7 @@ public class WebService extends WebRequest {
 			throws WebException {
 		putParams("email", email);
 		putParams("password", password);
-		return get(url + "yuser.do?method=login");
+		return post(url + "yuser.do?method=login");
 	}
 	//第三方绑定
 	public JSONArray loginThird(String uid,int type,String sname,String img)throws WebException{
@@ -107,7 +107,7 @@ public class WebService extends WebRequest {
 	public JSONArray register(String username,String password)throws WebException{
 		putParams("username", username);
 		putParams("password", password);
-		return get(url + "yuser.do?method=reg");
+		return post(url + "yuser.do?method=reg");
 	}
 	//MV专辑列表
 	//param(albumid,yoyorockid)

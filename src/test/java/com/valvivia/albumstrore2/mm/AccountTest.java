@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.ralrelix.data.Broad;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 12, 14 and 15: log in and register, settings, personal info, and the account table beneath them. */
 public class AccountTest extends AppTestBase {
@@ -129,6 +130,10 @@ public class AccountTest extends AppTestBase {
 		assertEquals(Integer.valueOf(1), page.convertValue(Integer.class));
 		waitUntil("my albums copied", () -> new AccountLite(app).getMyAlbum("10001", "全部歌手").size() == 1);
 		assertEquals("晨光", new AccountLite(app).getMyAlbum("10001", "全部歌手").get(0).getAlbumName());
+		// the passwords went in the requests' bodies, in none of the addresses the app requested
+		for (ShadowLog.LogItem request : ShadowLog.getLogsForTag("Web Service")) {
+			assertFalse(request.msg, request.msg.contains("password"));
+		}
 	}
 
 	@Test
