@@ -30,20 +30,20 @@ public class SinaService {
 		@Override
 		public void onComplete(String json) {
 			// Each response goes to the next listener, so listeners must be added in the order
-			// responses arrive. More responses than listeners throws IndexOutOfBoundsException,
-			// and errors do not advance the index.
+			// responses arrive. More responses than listeners throws IndexOutOfBoundsException.
 			index++;
 			list.get(index).onCallBack(json);
 		}
 
+		// A failed request ends its chain of listeners, so the next chain starts from its own first.
 		@Override
 		public void onError(WeiboException e) {
-			
+			close();
 		}
 
 		@Override
 		public void onIOException(IOException e) {
-			
+			close();
 		}
 	}
 	

@@ -22,8 +22,15 @@ import com.ralrelix.albumstore2.entity.Account;
 import com.ralrelix.albumstore2.entity.PersonInfo;
 import com.ralrelix.albumstore2.lite.AccountLite;
 import com.ralrelix.albumstore2.lite.SetLite;
+import com.ralrelix.albumstore2.service.SinaService;
 import com.ralrelix.albumstore2.service.WebService;
 import com.ralrelix.albumstore2.widget.ScrollWidget;
+import com.weibo.sdk.android.Oauth2AccessToken;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -152,6 +159,24 @@ public class AccountTest extends AppTestBase {
 		SetActivity later = start(SetActivity.class);
 		assertEquals(View.VISIBLE, later.findViewById(R.id.activity_set_mail_sina_layout).getVisibility());
 		assertEquals("淘唱片听友", text(later, R.id.activity_set_mail_sina_txt));
+	}
+
+	@Test
+	public void aFailedSinaRequestLeavesTheNextRequestsAnswerToItsOwnListener() throws Exception {
+		SinaService sina = new SinaService();
+		List<String> answers = Collections.synchronizedList(new ArrayList<String>());
+		sina.addCallBack(json -> answers.add("to the failed request's listener"));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		sina.show(new Oauth2AccessToken("t", "60"), 1L);// no such user
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t)) {
+				t.join(5000);
+			}
+		}
+		sina.addCallBack(json -> answers.add(json));
+		sina.getUid(new Oauth2AccessToken("t", "60"));
+		waitUntil("the answer", () -> !answers.isEmpty());
+		assertEquals(asList("{\"uid\":1000001}"), answers);
 	}
 
 	@Test
