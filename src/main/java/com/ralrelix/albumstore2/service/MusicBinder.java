@@ -26,6 +26,7 @@ public class MusicBinder extends Binder {
 	private PlayOver over;
 	private String yoyorockid;
 	private String PATH_CACHE_MUSIC = null;
+	private int requests;// counts play() calls; only the reply to the latest one is played
 
 	public MusicBinder(Context basecontext, PlayOver over) {
 		this.over = over;
@@ -43,10 +44,10 @@ public class MusicBinder extends Binder {
 			player.setOnCompletionListener(null);
 			lastPlay = false;
 		}
-		// Halts the download still running for the previous track.
+		// Halts the download still running for the previous track; the new track has none yet.
 		if (progress != null) {
 			progress.pauseDownLoad();
-			
+			progress = null;
 		}
 		isplay = true;
 		// The file name is the text after the last slash; "x/a/b.mp3" gives "b.mp3". With no
@@ -61,6 +62,7 @@ public class MusicBinder extends Binder {
 			PATH_CACHE_MUSIC = "/sdcard/AlbumStore2/album/" + yoyorockid +"/"+albumid+"/music/"+ filename;
 		}
 
+		final int request = ++requests;
 		// fetch the remote length to decide between the cached file and a fresh download
 		new Thread() {
 			public void run() {
@@ -70,13 +72,18 @@ public class MusicBinder extends Binder {
 							.openConnection();
 					Bundle b = new Bundle();
 					b.putInt("MAX_LENGTH", conn.getContentLength());
+					conn.disconnect();
 					b.putString("HTTP_PATH", url);
 					b.putString("FILENAME", filename);
 					Message msg = new Message();
+					msg.what = request;
 					msg.setData(b);
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (request == requests) {
+						isplay = false;
+					}
 				}
 			};
 		}.start();
@@ -88,6 +95,10 @@ public class MusicBinder extends Binder {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply to an earlier play() is dropped: PATH_CACHE_MUSIC already names a later track.
+			if (msg.what != requests) {
+				return;
+			}
 			Bundle b = msg.getData();
 			File cachemusic = new File(PATH_CACHE_MUSIC);
 			int MAX_LENGTH = b.getInt("MAX_LENGTH");
@@ -110,21 +121,30 @@ public class MusicBinder extends Binder {
 		Log.e("", "localpath:"+localpath);
 		progress = new DownUtil();
 		progress.addFile(path, lpath, -1L);
-		new Thread() {
+		final DownUtil down = progress;
+		final Thread load = new Thread() {
 			public void run() {
-				progress.startDownLoad();
+				down.startDownLoad();
 			};
-		}.start();
+		};
+		load.start();
 
 		// start playing once enough of the file has been downloaded
 		new Thread() {
 			public void run() {
-				// Polls once a second and plays the partial file after 200000 bytes; playLocal
-				// then runs on this worker thread.
-				while (progress.downLoadSize < 200000L) {
+				// Polls once a second and plays the partial file after 200000 bytes, or the file as
+				// it is once a shorter download has ended; playLocal then runs on the handler's
+				// thread, as play() does, unless another track or stop() has halted this download.
+				while (down.downLoadSize < 200000L && load.isAlive()) {
 					isleep(1000);
 				}
-				playLocal(localpath);
+				handler.post(new Runnable() {
+					public void run() {
+						if (progress == down && down.getDownLoadState() != DownUtil.PAUSE) {
+							playLocal(localpath);
+						}
+					}
+				});
 			};
 		}.start();
 	}
@@ -140,6 +160,9 @@ public class MusicBinder extends Binder {
 			lastPlay = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// back to idle, so the next track can be given to the player
+			player.reset();
+			isplay = false;
 		}
 	}
 
@@ -164,6 +187,13 @@ public class MusicBinder extends Binder {
 		if (player != null) {
 			if (player.isPlaying()) {
 				player.stop();
+				try {
+					// a stopped player must be prepared again before start() can resume it
+					player.prepare();
+				} catch (Exception e) {
+					e.printStackTrace();
+					lastPlay = false;
+				}
 			}
 		}
 		if(progress != null){
@@ -267,15 +297,12 @@ public class MusicBinder extends Binder {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			Log.e("", "onCompletion");
-			// Advances only once the download is complete, so reaching the end of a partial file
-			// does not skip the track; with no download in this binder, completion never advances.
-			if (progress != null) {
-				if(progress.downLoadSize >= progress.totalSize){
-					isplay = false;
-					mp.stop();
-					over.nextModel(playmodel);
-				}
-				
+			// Advances once the track's download is complete, so reaching the end of a partial file
+			// does not skip the track; a track played from the cache has no download.
+			if (progress == null || progress.downLoadSize >= progress.totalSize) {
+				isplay = false;
+				mp.stop();
+				over.nextModel(playmodel);
 			}
 		}
 	};

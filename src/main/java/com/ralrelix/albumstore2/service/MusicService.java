@@ -210,6 +210,7 @@ public class MusicService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		handler.removeMessages(0);
 		tm.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
 	}
 
@@ -268,18 +269,22 @@ public class MusicService extends Service {
 			}
 			break;
 		case 1:
-			playMusic(album);
+			if (album != null) {
+				playMusic(album);
+			}
 			break;
 		case 2:
 			Random r = new Random();
-			// Gives 0 to length-1 and can repeat the current track; an album of length 0 throws
-			// IllegalArgumentException.
-			nextIndex = r.nextInt(album.length());
-			while (nextIndex < 0) {
+			// Gives 0 to length-1 and can repeat the current track; with no album or no tracks
+			// nothing plays.
+			if (album != null && album.length() > 0) {
 				nextIndex = r.nextInt(album.length());
+				while (nextIndex < 0) {
+					nextIndex = r.nextInt(album.length());
+				}
+				album.setIndex(nextIndex);
+				playMusic(album);
 			}
-			album.setIndex(nextIndex);
-			playMusic(album);
 			break;
 		default:
 			break;
@@ -304,16 +309,20 @@ public class MusicService extends Service {
 			}
 			break;
 		case 1:
-			playMusic(album);
+			if (album != null) {
+				playMusic(album);
+			}
 			break;
 		case 2:
 			Random r = new Random();
-			nextIndex = r.nextInt(album.length());
-			while (nextIndex < 0) {
+			if (album != null && album.length() > 0) {
 				nextIndex = r.nextInt(album.length());
+				while (nextIndex < 0) {
+					nextIndex = r.nextInt(album.length());
+				}
+				album.setIndex(nextIndex);
+				playMusic(album);
 			}
-			album.setIndex(nextIndex);
-			playMusic(album);
 			break;
 		default:
 			break;

@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ralrelix.albumstore2.service.AccessTokenKeeper;
+import com.ralrelix.albumstore2.service.MusicBinder;
 import com.ralrelix.albumstore2.service.MusicService;
 import com.ralrelix.albumstore2.service.PlayKeeper;
 import com.ralrelix.albumstore2.service.WebService;
@@ -317,9 +318,42 @@ public class PlaybackTest extends AppTestBase {
 		long[] s = starts(click(row(album, 0)), 1);
 		assertEquals(asList((long) one.length, 1L), asList(s[1], s[2]));
 		s = starts(click(row(album, 1)), 2);
-		assertEquals(asList(true, 0L), asList(s[1] >= 200000, s[2]));
+		assertEquals(asList(true, 1L), asList(s[1] >= 200000, s[2]));
 		waitForFile(2);
 		assertArrayEquals(two, Files.readAllBytes(new File(dir + "2_2.mp3").toPath()));
+		// the cached track, played to its end, moves on to the next
+		starts(click(row(album, 0)), 1);
+		starts(() -> playTo(seconds[0] * 1000), 2);
+	}
+
+	@Test
+	public void aSecondTapBeforeTheFirstTrackAnswersPlaysOnlyTheSecondAndStopResumes() throws Exception {
+		AlbumActivity album = openAlbum();
+		row(album, 0).performClick();
+		starts(click(row(album, 1)), 2);
+		waitForFile(2);
+		assertFalse("the first tap's track was fetched too", new File(dir + "2_1.mp3").exists());
+
+		// as on a device: a stopped player that is started without being prepared again fails
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		MusicBinder binder = (MusicBinder) service.onBind(null);
+		binder.stop();
+		assertFalse(player.isPlaying());
+		binder.start();
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void withNoAlbumHeldNextAndPreviousPlayNothingInAnyModel() throws Exception {
+		service = Robolectric.buildService(MusicService.class).create().get();
+		PlayingActivity p = start(PlayingActivity.class);
+		for (int model = 0; model < 3; model++) {
+			p.findViewById(R.id.activity_playing_next_btn).performClick();
+			p.findViewById(R.id.activity_playing_previos_btn).performClick();
+			p.findViewById(R.id.activity_playing_model_btn).performClick();
+			idle();
+		}
+		assertEquals(R.drawable.btn_play, icon(p, R.id.activity_playing_play_btn));
 	}
 
 	@Test
