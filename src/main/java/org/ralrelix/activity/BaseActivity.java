@@ -53,6 +53,8 @@ public abstract class BaseActivity extends Activity implements IBind{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 只注册一次：暂停时仍须收到广播（如下载进度、登录变化），在onDestroy中注销
+		if(isRecevier)return;
 		IntentFilter itf=new IntentFilter(getClass().getSimpleName());
 		registerReceiver(receiver, itf);
 		isRecevier=true;
@@ -99,7 +101,7 @@ public abstract class BaseActivity extends Activity implements IBind{
 		try {
 			page=pagecls.newInstance();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		page.setParent(parent);
 		page.setContext(this);
@@ -116,7 +118,7 @@ public abstract class BaseActivity extends Activity implements IBind{
 		try {
 			page=pagecls.newInstance();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		page.setParent(parent);
 		page.setContext(this);

@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -150,6 +151,8 @@ public class ShelfTest extends AppTestBase {
 		userWith(2, 3);
 		MyAlbumActivity shelf = start(MyAlbumActivity.class);
 		waitForShelves(shelf, "2,3");
+		// the shelf pauses under settings and login, and still hears of the changes
+		getInstrumentation().callActivityOnPause(shelf);
 		SetActivity set = start(SetActivity.class);
 		set.findViewById(R.id.activity_set_cancle_btn).performClick();
 		assertEquals(View.VISIBLE, set.findViewById(R.id.activity_set_login_layout).getVisibility());
@@ -164,5 +167,8 @@ public class ShelfTest extends AppTestBase {
 		login.findViewById(R.id.activity_login_login2_btn).performClick();
 		waitForShelves(shelf, "1");
 		assertTrue(login.isFinishing());
+		// back on the shelf, which hears each broadcast once
+		getInstrumentation().callActivityOnResume(shelf);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("MyAlbumActivity")).size());
 	}
 }
