@@ -79,7 +79,7 @@ public abstract class Page implements IPage, IBind {
 			op = (IPage) clazz.newInstance();
 		} catch (Exception e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		parent.removeAllViews();
 		op.setParent(parent);
@@ -97,7 +97,7 @@ public abstract class Page implements IPage, IBind {
 			op = (IPage) clazz.newInstance();
 		} catch (Exception e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		op.setBundle(data);
 		parent.removeAllViews();
@@ -134,6 +134,7 @@ public abstract class Page implements IPage, IBind {
 	@Override
 	public void onDestory() {
 		parent.removeAllViews();
+		context.unregisterReceiver(receiver); // 注销onCreate中注册的接收器
 	}
 
 	public void onDestory(boolean shotReceive) {

@@ -321,6 +321,8 @@ public class AlbumTest extends AppTestBase {
 		assertEquals(asList("1", "2", "3"), column(news, R.id.widget_msg_num_text));
 
 		a.findViewById(R.id.activity_album_all_album_btn).performClick();
+		// the news page is gone and no longer receives
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("AlbumMsgPage")).isEmpty());
 		final ListWidget more = (ListWidget) a.findViewById(R.id.page_ao_listview);
 		waitUntil("the artist's other albums", () -> column(more, R.id.widget_ver_album_album_name_txt).size() == 3);
 		assertFalse(column(more, R.id.widget_ver_album_album_name_txt).contains("晨光"));
