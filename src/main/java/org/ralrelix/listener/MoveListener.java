@@ -24,7 +24,8 @@ public class MoveListener implements View.OnTouchListener{
 
 	private boolean isMove;
 	private boolean isHide;
-	private int moveX;
+	private boolean isSlide;//滑动线程未结束，由handler的1、3动作清除
+	private volatile int moveX;//线程与handler共用
 	private int canMoveX;
 	private int hideX;
 	
@@ -53,6 +54,12 @@ public class MoveListener implements View.OnTouchListener{
 			break;
 		case MotionEvent.ACTION_UP:
 			final int x=(int) event.getRawX();
+			// 上次滑动未结束时不再启动线程，以免两个线程争抢位置
+			if(isSlide){
+				lastx=0;
+				return isMove;
+			}
+			isSlide=true;
 			if(!isMove){
 				if(isHide){
 					Thread th=new Thread(){
@@ -163,6 +170,7 @@ public class MoveListener implements View.OnTouchListener{
 				case 1:
 					relativeLayout.layout(0,relativeLayout.getTop(),relativeLayout.getRight(), relativeLayout.getBottom());
 					isHide=false;
+					isSlide=false;
 					break;
 				case 2:
 					//隐藏动作
@@ -172,6 +180,7 @@ public class MoveListener implements View.OnTouchListener{
 				case 3:
 					relativeLayout.layout(hideX,relativeLayout.getTop(),relativeLayout.getRight(), relativeLayout.getBottom());
 					isHide=true;
+					isSlide=false;
 				break;
 			}
 		}
