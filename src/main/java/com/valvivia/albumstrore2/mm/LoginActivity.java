@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity {
 				webview.setVisibility(View.GONE);
 				titleText.setText("注册");
 				regUnameText.requestFocus();
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -120,6 +120,7 @@ public class LoginActivity extends BaseActivity {
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
 						m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+						timer.cancel(); // 只执行一次，结束计时器线程
 					}
 				}, 300);
 			}
@@ -136,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 				usernameText.requestFocus();
 				titleText.setText("登录");
 
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -144,6 +145,7 @@ public class LoginActivity extends BaseActivity {
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
 						m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+						timer.cancel(); // 只执行一次，结束计时器线程
 					}
 				}, 300);
 			}
@@ -377,6 +379,7 @@ public class LoginActivity extends BaseActivity {
 			send(MyAlbumActivity.class, 2, -1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			fhandler.toast(LoginActivity.this, "新浪微博登录失败", 2000);
 		}
 	}
 
