@@ -48,14 +48,15 @@ public class ShareActivity extends BaseActivity{
 		artistname=getIntent().getStringExtra("artistname");		
 		// Missing "artistname" or "albumname" extras appear as the text "null".
 		editText.setText("我正在用淘唱片听 "+artistname+" 的《"+albumname+"》");
-		// Forces the soft keyboard open 300 ms later, from the Timer's thread.
-		Timer timer=new Timer();
+		// Forces the soft keyboard open 300 ms later, from the Timer's thread, then ends that thread.
+		final Timer timer=new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager imm=(InputMethodManager) 
 				editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
 				imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED); 
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -125,6 +126,8 @@ public class ShareActivity extends BaseActivity{
 
 		@Override
 		public void onWeiboException(WeiboException e) {
+			log(e);
+			Toast.makeText(ShareActivity.this, "授权失败，未能分享", 2000).show();
 		}
 
 	}
