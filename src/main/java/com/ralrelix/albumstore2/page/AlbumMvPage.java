@@ -33,6 +33,7 @@ import com.ralrelix.albumstore2.widget.DialogWidget;
 import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,12 +60,13 @@ public class AlbumMvPage extends Page {
 	private AccountLite lite;
 	private WebService service;
 	private String yoyorockid;
-	private List<MP> vlist = new LinkedList<MP>();
-	private List<MP> hlist = new LinkedList<MP>();
+	private List<MP> vlist = new CopyOnWriteArrayList<MP>();
+	private List<MP> hlist = new CopyOnWriteArrayList<MP>();
 	private List<MP> list = new LinkedList<MP>();
 	private int vIndex = 0;
 	private int hIndex = 0;
 	private boolean isloading;
+	private boolean isMvLoading;
 	private DialogWidget dialog;
 	protected boolean isBuying;
 	/**
@@ -126,8 +128,8 @@ public class AlbumMvPage extends Page {
 				}
 				break;
 			// Per round, layout1 gets two vertical images and layout2 gets one vertical image
-			// between two horizontal ones. The follow-up counts subtract this message's use from
-			// the full list sizes.
+			// between two horizontal ones. The follow-up counts are the images still unplaced in
+			// each list.
 			case 1:
 				for (int k = 0; k < multiple; k++) {
 					layout1.addView(creatImg(vlist.get(vIndex++)));
@@ -136,8 +138,7 @@ public class AlbumMvPage extends Page {
 					layout1.addView(creatImg(vlist.get(vIndex++)));
 					layout2.addView(creatImg(hlist.get(hIndex++)));
 				}
-				putImgWall(vlist.size() - multiple * 3, hlist.size() - multiple
-						* 2);
+				putImgWall(vlist.size() - vIndex, hlist.size() - hIndex);
 				break;
 			// Each column gets one vertical and one horizontal image per round, in opposite order.
 			case 2:
@@ -147,8 +148,7 @@ public class AlbumMvPage extends Page {
 					layout2.addView(creatImg(vlist.get(vIndex++)));
 					layout1.addView(creatImg(hlist.get(hIndex++)));
 				}
-				putImgWall(vlist.size() - multiple * 2,
-						hlist.size() - multiple * 2);
+				putImgWall(vlist.size() - vIndex, hlist.size() - hIndex);
 				break;
 			// Even rounds put the vertical image in layout1 and odd rounds put it in layout2, so
 			// the horizontal pairs alternate sides.
@@ -164,7 +164,7 @@ public class AlbumMvPage extends Page {
 						layout2.addView(creatImg(vlist.get(vIndex++)));
 					}
 				}
-				putImgWall(vlist.size() - multiple, hlist.size() - multiple * 2);
+				putImgWall(vlist.size() - vIndex, hlist.size() - hIndex);
 				break;
 			default:
 				break;
@@ -184,7 +184,7 @@ public class AlbumMvPage extends Page {
 		super.onDestory(true);
 		recycles(vlist);
 		recycles(hlist);
-		isloading=false;
+		isloading=isMvLoading=false;
 	}
 
 	private void getPortrait(final String yoyorockid) {
@@ -242,6 +242,10 @@ public class AlbumMvPage extends Page {
 					putImgWall(vlist.size(), hlist.size());
 					fhandler.setVisibility(8, progress);
 					isloading=false;
+					}else{
+						// onDestory ran meanwhile: recycle what was added after its recycles
+						recycles(vlist);
+						recycles(hlist);
 					}
 				} catch (WebException e) {
 					e.printStackTrace();
@@ -252,7 +256,7 @@ public class AlbumMvPage extends Page {
 	}
 
 	private void getMv(final String yoyorockid) {
-		isloading=true;
+		isMvLoading=true;
 		startThread(new Runnable() {
 			@Override
 			public void run() {
@@ -262,7 +266,7 @@ public class AlbumMvPage extends Page {
 							data.getInt("albumid"), yoyorockid);
 					JSONObject obj;
 					String imgurl;
-					for (int i = 0; isloading&&i < array.length(); i++) {
+					for (int i = 0; isMvLoading&&i < array.length(); i++) {
 						obj = Util.getJsonObject(array, i);
 						imgurl = Util.getJsonString(obj, "mv_img_url");
 						final Bitmap bm = HttpUtil.getBitmap("/sdcard/AlbumStore2/cache/pic/",
@@ -393,7 +397,7 @@ public class AlbumMvPage extends Page {
 					Uri uri;
 					// A downloaded copy under the album folder is played in preference to
 					// streaming mv_url.
-					if(new File(locPath).exists()){
+					if(new File(Uri.parse(locPath).getPath()).exists()){
 						 uri = Uri.parse(locPath);
 					}else{
 						 uri = Uri.parse(url);

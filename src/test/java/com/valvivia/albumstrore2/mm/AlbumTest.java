@@ -289,6 +289,12 @@ public class AlbumTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals("video/mp4", video.getType());
 		assertTrue(video.getData().toString().endsWith("/files/mv/1_1.mp4"));
+		// a copy downloaded under the album folder plays instead
+		File mv = new File("/sdcard/AlbumStore2/album/" + id + "/1/mv/1_2.mp4");
+		mv.getParentFile().mkdirs();
+		mv.createNewFile();
+		((ViewGroup) mvs.getChildAt(1)).getChildAt(1).performClick();
+		assertEquals("file://" + mv.getPath(), shadowOf(a).getNextStartedActivity().getDataString());
 
 		AlbumActivity unbought = mvPage(2);
 		((ViewGroup) unbought.findViewById(R.id.page_av_scroll_layout_1)).getChildAt(0).performClick();
