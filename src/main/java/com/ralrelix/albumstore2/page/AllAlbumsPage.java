@@ -146,13 +146,14 @@ public class AllAlbumsPage extends Page {
 		canLoad = true;
 		progress.setVisibility(View.VISIBLE);
 		progress.refreshDrawableState();
-		// Starts the rank numbering at 1.
-		laseDataCount = 1;
+		// No ranked rows shown yet; the first one is numbered 1.
+		laseDataCount = 0;
 		queryAlbums();
 		sortList.setDivider(null);
 		// Local entry with id 1 sits at index 0 and server categories follow at i+1, so a click
 		// position in the sort list is also an index into slist.
 		slist.add(new Sort(1, "全部专辑", 0,true));
+		adapter = new SortAdapter(context, slist);
 		//幻灯片滚动
 		adWidget.playScroll();
 		//加载专辑类型列表
@@ -165,7 +166,6 @@ public class AllAlbumsPage extends Page {
 					for(int i =0;i<arr.length();i++){
 						JSONObject json = Util.getJsonObject(arr, i);
 						slist.add(new Sort(Util.getJsonInt(json, "id"), Util.getJsonString(json, "name"), i+1));
-						adapter = new SortAdapter(context, slist);
 						fhandler.setAdapter(sortList, adapter);
 					}
 					fhandler.post(new Runnable() {
@@ -197,6 +197,7 @@ public class AllAlbumsPage extends Page {
 		if(laseDataCount>=50){
 			listview.completeListener(1);
 			progress.setVisibility(View.GONE);
+			return;
 		}
 		startThread(new Runnable() {
 			@Override
@@ -209,7 +210,7 @@ public class AllAlbumsPage extends Page {
 						jd = service.queryAlbumsSession(albumPageIndex, albumPageSize, yoyorockid, albumTypeId,sessionid);
 					}else{
 						if(pageType == 0){//如果是专辑推荐
-							// laseDataCount starts at 1 and grows by one per shown row, so the
+							// laseDataCount starts at 0 and grows by one per shown row, so the
 							// request shrinks near the 50 cap: at 47 shown, 47+6=53 is over 50, so
 							// only 3 are asked for.
 							jd = service.getRecommen(albumPageIndex, laseDataCount+albumPageSize>50?50-laseDataCount:albumPageSize, yoyorockid,sessionid);
@@ -221,7 +222,8 @@ public class AllAlbumsPage extends Page {
 						}
 					}
 					int pricetemp;
-					list.clear();
+					// each query fills its own list, so a query still running cannot mix rows into it
+					List<Icon> list = new LinkedList<Icon>();
 					// canLoad is checked on every item so that a page switch or onDestory stops
 					// parsing part-way.
 					for(int i =0;canLoad&&i<jd.getArr().length();i++){
@@ -282,10 +284,10 @@ public class AllAlbumsPage extends Page {
 										//专辑推荐或TOP50时显示序号
 										if(pageType == 0||pageType ==1){
 											w.setIndexVisibility(View.VISIBLE);
-											// laseDataCount doubles as the rank printed on each
+											// laseDataCount + 1 is the rank printed on each
 											// row, so it is read and advanced only on the UI
 											// thread, in posting order.
-											w.setIndex(laseDataCount);
+											w.setIndex(laseDataCount + 1);
 											laseDataCount ++;
 										}else{
 											w.setIndexVisibility(View.GONE);
@@ -390,6 +392,7 @@ public class AllAlbumsPage extends Page {
 				//添加幻灯片
 				listview.addView(adWidget.getBase());
 				albumPageIndex = 0;
+				laseDataCount = 0;
 				queryAlbums();
 				sortList.setVisibility(View.GONE);
 				titleImg.setBackgroundResource(R.drawable.shop_title_hide);
@@ -409,6 +412,7 @@ public class AllAlbumsPage extends Page {
 				//添加幻灯片
 				listview.addView(adWidget.getBase());
 				albumPageIndex = 0;
+				laseDataCount = 0;
 				// The account id is read again, since it is sent with every album query.
 				yoyorockid = lite.getInfo().getYoyorockid();
 				queryAlbums();
@@ -423,7 +427,7 @@ public class AllAlbumsPage extends Page {
 				canLoad = false;
 				albumPageIndex = 0;
 				albumTypeId = 1;
-				laseDataCount=1;
+				laseDataCount=0;
 				startThread(new Runnable() {
 					@Override
 					public void run() {
@@ -435,7 +439,7 @@ public class AllAlbumsPage extends Page {
 			case GO_NEW_PAGE :
 				listview.scrollTo(0, 0);
 				pageType = 2;
-				laseDataCount=1;
+				laseDataCount=0;
 				progress.setVisibility(View.VISIBLE);
 				canLoad = false;
 				albumPageIndex = 0;
@@ -451,7 +455,7 @@ public class AllAlbumsPage extends Page {
 			case GO_LINE_PAGE :
 				listview.scrollTo(0, 0);
 				pageType = 1;
-				laseDataCount=1;
+				laseDataCount=0;
 				progress.setVisibility(View.VISIBLE);
 				canLoad = false;
 				albumPageIndex = 0;
@@ -469,8 +473,7 @@ public class AllAlbumsPage extends Page {
 	
 	
 	/**
-	 * Leaves exactly one entry checked. position must be a valid index into slist, and the adapter
-	 * must already have been set by the category-loading thread.
+	 * Leaves exactly one entry checked. position must be a valid index into slist.
 	 */
 	private int changeSortLite(int position){
 		for(Sort s:slist){

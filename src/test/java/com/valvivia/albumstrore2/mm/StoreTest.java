@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.ralrelix.data.Broad;
 
 /** Jobs 2, 3 and 4: the store, search and recommended music. */
 public class StoreTest extends AppTestBase {
@@ -85,6 +86,13 @@ public class StoreTest extends AppTestBase {
 		touch(main.findViewById(R.id.activity_main_line_btn));
 		waitForNames(list, "星河", "光年", "晨光", "回声", "城市之夜", "风的方向");
 		assertEquals(asList("1", "2", "3", "4", "5", "6"), column(list, R.id.widget_ver_index_txt));
+		// a purchase on an album screen reloads the list, ranked from 1 again
+		Broad bought = new Broad();
+		bought.setValue(0);
+		app.sendBroadcast(new Intent("AllAlbumsPage").putExtra("data", bought));
+		idle();
+		waitForNames(list, "星河", "光年", "晨光", "回声", "城市之夜", "风的方向");
+		assertEquals(asList("1", "2", "3", "4", "5", "6"), column(list, R.id.widget_ver_index_txt));
 
 		touch(main.findViewById(R.id.activity_main_new_btn));
 		waitForNames(list, "夏日", "光年", "星河", "城市之夜", "雨季", "路上");
@@ -121,6 +129,7 @@ public class StoreTest extends AppTestBase {
 		shadowOf(sorts).performItemClick(3);
 		assertEquals(View.GONE, sorts.getVisibility());
 		waitForNames(list, "雨季", "远行", "旧时光");
+		assertEquals(asList("1", "2", "3"), column(list, R.id.widget_ver_index_txt));
 
 		main.findViewById(R.id.page_aa_title_text).performClick();
 		shadowOf(sorts).performItemClick(4);
