@@ -203,6 +203,8 @@ public class SearchPage extends Page {
 			public void run() {
 				try {
 					JsonArrayData jd = service.queryAlbumsSession(resultPageIndex, resultPageSize, yoyorockid, 1, String2utf8(keyStr),sessionid);
+					// each query fills its own list, which no other thread touches
+					final List<Icon> list = new LinkedList<Icon>();
 					for (int i = 0; canLoad && i < jd.getArr().length(); i++) {
 							if(!canLoad || (sessionid !=jd.getSessionid() && jd.getSessionid()!=0)) return;
 							JSONObject json = Util.getJsonObject(jd.getArr(), i);
@@ -226,8 +228,6 @@ public class SearchPage extends Page {
 							icon.setAlbumId(Util.getJsonInt(json, "albumid"));
 							icon.setArtistId(Util.getJsonInt(json, "artistid"));
 							icon.setPrice(Util.getJsonString(json, "price"));
-							// list is shared with the UI thread. It is cleared only in the post
-							// further down, which is queued after the widget posts that read it.
 							list.add(icon);
 					}
 				   // Waits 2 s on the worker thread before any result view is added.
