@@ -111,12 +111,14 @@ public class SortAdapter extends BaseAdapter
 			layout.setBackgroundResource(resBut);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layout.getLayoutParams();
 			lp.height = 120;
+			lp.topMargin = 0;
 		}
 		else
 		{
 			layout.setBackgroundResource(resCen);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layout.getLayoutParams();
 			lp.height = 120;
+			lp.topMargin = 0;
 		}
 		Sort sort = getItem(index);
 		text.setText(sort.getText());
