@@ -256,6 +256,7 @@ public class AlbumTest extends AppTestBase {
 		assertEquals(asList(5, 6), wall(mvPage(0))); // 7 upright, 4 wide: pattern 1, then the last one
 		assertEquals(asList(3, 3), wall(mvPage(1))); // 4 upright, 2 wide: pattern 2
 		assertEquals(asList(2, 3), wall(mvPage(3))); // 2 upright, 3 wide: pattern 3
+		assertEquals(asList(4, 6), wall(mvPage(2))); // 5 upright, 5 wide: a second round places the rest
 	}
 
 	@Test
