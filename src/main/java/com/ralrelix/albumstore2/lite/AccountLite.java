@@ -84,6 +84,7 @@ public class AccountLite extends DBControl {
 					+ escape(password)
 					+ "',0)", context);
 		} else {//注册当前注册过了
+			insert("update account set state = 2 where state = 0", context);
 			insert("update account set state = 0 where yoyorockid='"+escape(yoyorockid)+"'", context);
 
 		}
@@ -104,6 +105,7 @@ public class AccountLite extends DBControl {
 			insert("delete from myalbum where yoyorockid='" + escape(yoyorockid) + "'",
 					context);
 		}
+		close();
 	}
 
 	public void addMyAlbum(String yoyorockid, int albumid, String artistname,

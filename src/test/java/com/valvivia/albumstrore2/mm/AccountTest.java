@@ -319,6 +319,9 @@ public class AccountTest extends AppTestBase {
 		// logging in again with a kept account makes it current, without a second row
 		assertFalse(lite.addAccount("1", "", "", 0, "a@example.com", "p"));
 		assertEquals("a@example.com", lite.getInfo().getEmail());
+		// and another kept account takes its place
+		assertFalse(lite.addAccount("2", "微博名", "http://x/h.png", 1, "", ""));
+		assertEquals("2", lite.getInfo().getYoyorockid());
 	}
 
 	@Test
