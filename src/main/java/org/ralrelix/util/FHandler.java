@@ -22,9 +22,10 @@ import com.ralrelix.albumstore2.widget.ListWidget;
 import com.ralrelix.albumstore2.widget.ScrollWidget;
 
 /**
- * Every method only posts a Runnable, so the change happens later on this handler's looper, in
- * posting order. The no-arg Handler binds to the looper of the thread that constructs it, so this
- * must be created on the UI thread for view updates.
+ * Every method only posts a Runnable (setImagviewBitmap once its bitmap is loaded), so the change
+ * happens later on this handler's looper, in posting order. The no-arg Handler binds to the
+ * looper of the thread that constructs it, so this must be created on the UI thread for view
+ * updates.
  */
 public class FHandler extends Handler {
 	
@@ -170,15 +171,16 @@ public class FHandler extends Handler {
 	}
 	
 	/**
-	 * The bitmap is loaded inside the Runnable, so any network fetch in HttpUtil.getBitmap runs on
-	 * this handler's thread.
+	 * The bitmap is loaded on a new thread, so any network fetch in HttpUtil.getBitmap stays off
+	 * this handler's thread; the view is set through this handler once the bitmap is there, so
+	 * later posts may run before it.
 	 */
 	public void setImagviewBitmap(final ImageView imageView, final String path, final String url) {
-		post(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
-				imageView.setImageBitmap(HttpUtil.getBitmap(path, url));
+				setImageBitmap(imageView, HttpUtil.getBitmap(path, url));
 			}
-		});
+		}).start();
 	}
 	
 	/**

@@ -116,10 +116,13 @@ public class HttpUtil {
 				Bitmap bm = BitmapFactory.decodeStream(is);
 				drawable = new BitmapDrawable(bm);
 				try {
-					FileOutputStream fos = new FileOutputStream(file);
-					bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					is.close();
-					fos.close();
+					// 解不出图片时不留缓存文件，下次重新下载
+					if(bm!=null){
+						FileOutputStream fos = new FileOutputStream(file);
+						bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						fos.close();
+					}
 				} catch (Exception e) {}
 			}	
 		}
@@ -147,10 +150,13 @@ public class HttpUtil {
 				}
 				img = BitmapFactory.decodeStream(is);
 				try {
-					FileOutputStream fos = new FileOutputStream(file);
-					img.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					is.close();
-					fos.close();
+					// 解不出图片时不留缓存文件，下次重新下载
+					if(img!=null){
+						FileOutputStream fos = new FileOutputStream(file);
+						img.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						fos.close();
+					}
 				} catch (Exception e) {}
 			}	
 		}

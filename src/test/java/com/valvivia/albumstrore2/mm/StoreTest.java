@@ -2,28 +2,42 @@ package com.valvivia.albumstrore2.mm;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrelix.albumstore2.entity.ListYZF;
+import com.ralrelix.albumstore2.service.WebService;
 import com.ralrelix.albumstore2.widget.ListWidget;
 import com.ralrelix.albumstore2.widget.ScrollWidget;
 import com.ralrelix.albumstroe2.util.zhongyin.TuijianMusicActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.ralrelix.util.FHandler;
+import org.ralrelix.util.HttpUtil;
 
 /** Jobs 2, 3 and 4: the store, search and recommended music. */
 public class StoreTest extends AppTestBase {
@@ -200,5 +214,41 @@ public class StoreTest extends AppTestBase {
 		ListYZF.setYzflist(null);
 		TuijianMusicActivity none = start(TuijianMusicActivity.class);
 		assertEquals(View.VISIBLE, none.findViewById(android.R.id.empty).getVisibility());
+	}
+
+	@Test
+	public void imagesLoadOffTheMainThreadAndOnlyDecodedOnesAreCached() throws Exception {
+		final String dir = "/sdcard/AlbumStore2/cache/pic/";
+		final String url = WebService.url.replace("albumsevice/", "files/img/c1_300x300.png");
+		final Thread[] fetcher = new Thread[1];
+		final ProxySelector host = ProxySelector.getDefault();
+		// notes the thread that opens the image's connection
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (uri.toString().equals(url)) {
+					fetcher[0] = Thread.currentThread();
+				}
+				return host.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		final ImageView img = new ImageView(app);
+		try {
+			new FHandler().setImagviewBitmap(img, dir, url);
+			waitUntil("the image", () -> img.getDrawable() != null);
+		} finally {
+			ProxySelector.setDefault(host);
+		}
+		assertTrue(fetcher[0] != null && fetcher[0] != Looper.getMainLooper().getThread());
+		assertEquals(300, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+
+		// an answer that is no image leaves no cache file, so a later call fetches it again
+		String lrc = WebService.url.replace("albumsevice/", "files/lrc/1_1.lrc");
+		assertNull(HttpUtil.getBitmap(dir, lrc));
+		assertFalse(new File(dir + "1_1.lrc").exists());
+		HttpUtil.getDrawable(dir, lrc);
+		assertFalse(new File(dir + "1_1.lrc").exists());
 	}
 }
