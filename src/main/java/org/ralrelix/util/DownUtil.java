@@ -158,6 +158,15 @@ public class DownUtil {
 				e.printStackTrace();
 				// Any failure stops the whole queue, and later files are not tried.
 				index = httpUrl.size();
+			} finally {
+				// a pause or a failure leaves the loop with the streams still open
+				try {
+					if (in != null)
+						in.close();
+					if (fos != null)
+						fos.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 		// onComplete gets true after both success and failure. Only a pause gives false.
