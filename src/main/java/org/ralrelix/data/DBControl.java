@@ -65,8 +65,10 @@ public class DBControl {
 				list.add(e);
 				cur.moveToNext();
 			}
+			cur.close();
 			return list;
 		}
+		cur.close();
 		return null;
 	}
 	
