@@ -65,6 +65,8 @@ public class LocalUtil {
 			fos.write(content.getBytes());
 			fos.close();
 		} catch (Exception e) {
+			// 写入失败时不留下残缺的文件
+			mFile.delete();
 		}
 	}
 
@@ -73,9 +75,8 @@ public class LocalUtil {
 		boolean isComplete = true;
 		File file = new File(updir + "c.list");
 		if (file.exists()) {
-			try {
+			try (LineNumberReader lnr = new LineNumberReader(new FileReader(file))) {
 				String line;
-				LineNumberReader lnr = new LineNumberReader(new FileReader(file));
 				while ((line = lnr.readLine()) != null) {
 					String[] v = line.split(",");
 					String filename = v[0], md5 = v[1];
@@ -91,8 +92,6 @@ public class LocalUtil {
 							isComplete = false;
 					}
 				}
-
-				lnr.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				isComplete = false;
@@ -170,6 +169,7 @@ public class LocalUtil {
 
 				zipIn.closeEntry();
 			}
+			zipIn.close();
 		} catch (IOException e) {
 
 			e.printStackTrace();
