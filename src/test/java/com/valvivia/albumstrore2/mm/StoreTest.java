@@ -38,6 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.ralrelix.util.FHandler;
 import org.ralrelix.util.HttpUtil;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** Jobs 2, 3 and 4: the store, search and recommended music. */
 public class StoreTest extends AppTestBase {
@@ -244,7 +245,9 @@ public class StoreTest extends AppTestBase {
 		assertTrue(fetcher[0] != null && fetcher[0] != Looper.getMainLooper().getThread());
 		assertEquals(300, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
 
-		// an answer that is no image leaves no cache file, so a later call fetches it again
+		// an answer that is no image (it decodes to null, as on a device) leaves no cache file, so
+		// a later call fetches it again
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		String lrc = WebService.url.replace("albumsevice/", "files/lrc/1_1.lrc");
 		assertNull(HttpUtil.getBitmap(dir, lrc));
 		assertFalse(new File(dir + "1_1.lrc").exists());
