@@ -149,11 +149,8 @@ public class MyAlbumActivity extends BaseActivity {
         searchWidget.setOnSearch(new ETWidget.OnSearchListener() {
             @Override
             public void onSearch(String str) {
-                list = lite.getMyAlbumByStr(yoyorockid, str);
-                // Shelves must be cleared before the rebuild. CHANGE_DOWN_PROGRESS indexes shelves
-                // from 0 with p / 3, and stale shelves would take those slots.
-                shelfs.clear();
-                handler.sendEmptyMessage(CHANGE_DOWN_PROGRESS);
+                // Like a sort, the found list reaches the shelves through the handler.
+                handler.obtainMessage(CHANGE_DOWN_PROGRESS, lite.getMyAlbumByStr(yoyorockid, str)).sendToTarget();
             }
         });
         playingBtn.setOnClickListener(new View.OnClickListener() {
@@ -202,8 +199,9 @@ public class MyAlbumActivity extends BaseActivity {
                         fhandler.setVisibility(View.VISIBLE, mask);
                         fhandler.setVisibility(View.VISIBLE, progress);
                         // Every sort choice starts again from the full local list, and the filter
-                        // below then narrows it.
-                        list = lite.getMyAlbum(yoyorockid, "全部歌手");
+                        // below then narrows it. The list is this thread's own until the handler
+                        // takes it.
+                        List<Icon> list = lite.getMyAlbum(yoyorockid, "全部歌手");
                         log(list.size());
                         // sort 2 keeps only cloud albums, sort 3 only downloaded ones
                         if(s.getId() != 1){
@@ -230,10 +228,10 @@ public class MyAlbumActivity extends BaseActivity {
                                 }
                             }
                         }
-                        // The list is cleared before the rebuild for the same reason as the
-                        // search: shelf indexes restart at 0.
-                        shelfs.clear();
-                        handler.sendEmptyMessage(CHANGE_DOWN_PROGRESS);
+                        // The handler swaps in the list and clears the shelves on the UI thread, in
+                        // the same step as the rebuild, so onReceive never meets a list without its
+                        // shelves.
+                        handler.obtainMessage(CHANGE_DOWN_PROGRESS, list).sendToTarget();
                     }
                 });
             }
@@ -372,6 +370,11 @@ public class MyAlbumActivity extends BaseActivity {
             switch(msg.what)
             {
                 case CHANGE_DOWN_PROGRESS:
+                    // The list comes with the message, so list and shelves change in one step here.
+                    // Shelves must be cleared before the rebuild: onReceive indexes shelves from 0
+                    // with p / 3, and stale shelves would take those slots.
+                    list = (List<Icon>) msg.obj;
+                    shelfs.clear();
                     listview.clear();
                     for(int i = 0;i < list.size();i++){
                         int p = i;

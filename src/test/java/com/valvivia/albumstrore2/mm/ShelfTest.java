@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.ralrelix.util.LocalUtil;
@@ -114,7 +115,15 @@ public class ShelfTest extends AppTestBase {
 		shadowOf(sorts).performItemClick(2);
 		waitForShelves(shelf, "2");
 		assertEquals(View.GONE, sorts.getVisibility());
+		// a download's progress on its way while the user picks a sort, which runs to its end first
+		shelf.send(MyAlbumActivity.class, MyAlbumActivity.CHANGE_DOWN_PROGRESS, new Object[] { 7, 50 });
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
 		shadowOf(sorts).performItemClick(1);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!running.contains(t)) {
+				t.join(20000);
+			}
+		}
 		waitForShelves(shelf, "1,4,7");
 		shadowOf(sorts).performItemClick(0);
 		waitForShelves(shelf, "1,2,4", "7");
