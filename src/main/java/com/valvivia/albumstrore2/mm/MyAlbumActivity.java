@@ -287,17 +287,17 @@ public class MyAlbumActivity extends BaseActivity {
                         icon.setArtistId(Util.getJsonInt(json, "artistid"));
                         icon.setPrice(Util.getJsonString(json, "price"));
                         list.add(icon);
-                        // This inner try covers only the local save. An album with a missing field
-                        // still goes into the list and onto a shelf.
+                        // This inner try covers only the local save. A missing field is saved empty
+                        // or 0, so an album on a shelf is also kept locally for the sorts.
                         try{
-                            String s_image_url = json.getString("s_image_url");
-                            lite.addMyAlbum(yoyorockid, json.getInt("albumid"),
-                                    json.getString("artistname"), s_image_url,
-                                    json.getString("albumname"), json.getString("aintroduction"),
-                                    json.getInt("mvnum"), json.getString("artisttypename"),
-                                    json.getInt("musicnum"), json.getInt("portraitnum"),
-                                    json.getInt("artistid"), json.getString("m_image_url"),
-                                    json.getString("bintroduction"),json.getString("release_time")
+                            String s_image_url = json.optString("s_image_url");
+                            lite.addMyAlbum(yoyorockid, json.optInt("albumid"),
+                                    json.optString("artistname"), s_image_url,
+                                    json.optString("albumname"), json.optString("aintroduction"),
+                                    json.optInt("mvnum"), json.optString("artisttypename"),
+                                    json.optInt("musicnum"), json.optInt("portraitnum"),
+                                    json.optInt("artistid"), json.optString("m_image_url"),
+                                    json.optString("bintroduction"),json.optString("release_time")
                                     );
                         }catch(Exception e){
                             e.printStackTrace();
