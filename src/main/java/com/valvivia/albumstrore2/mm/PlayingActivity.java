@@ -112,6 +112,8 @@ public class PlayingActivity extends BaseActivity
 	private AccountLite lite;
 	
 	private Map<Integer,Lrc> lrcMap = new HashMap<Integer,Lrc>();
+	// the map of the lyrics loaded last; only its loader may show its rows
+	private Map<Integer,Lrc> lrcLoading;
 	private int lastLrcIndex = -1;
 	
 	@Override
@@ -399,6 +401,8 @@ public class PlayingActivity extends BaseActivity
 				listview.setAdapter(adapter);
 				Log.e("","resumeAlbum.getmImg()~~~~~~~~~~"+resumeAlbum.getmImg());
 				drawImg(bgImg,resumeAlbum.getmImg());
+				// As on UPDATE: a resume, e.g. back from sharing, loads the rows again.
+				lrcLayout.removeAllViews();
 				creatLrc(resumeAlbum);
 				shareBtn.setOnClickListener(new View.OnClickListener()
 				{
@@ -532,44 +536,57 @@ public class PlayingActivity extends BaseActivity
 	
 	private void creatLrc(final Album cmt)
 	{
-		// Cleared on the calling thread before the worker refills the map, so progress updates
-		// meanwhile find no keys and highlight nothing.
+		// Cleared on the calling thread; the worker reads the file into a map of its own, which
+		// becomes lrcMap on the UI thread with its rows, and only if no later song has started
+		// loading. Progress updates meanwhile find no keys and highlight nothing.
 		lastLrcIndex = -1;
 		lrcMap.clear();
+		final Map<Integer,Lrc> map = lrcLoading = new HashMap<Integer,Lrc>();
 		startThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				creatLrc(cmt,lite.getInfo().getYoyorockid());
-				//lrcMap按时间排序
-				Object[] os = lrcMap.keySet().toArray();
-				Arrays.sort(os);
-				//先加入空信息
-				addNullLrc(10);
-				//把lrcMap的歌词加入lrcLayout
-				int index = 0;
-				for(Object key : os)
+				creatLrc(cmt,lite.getInfo().getYoyorockid(),map);
+				fhandler.post(new Runnable()
 				{
-					try
+					@Override
+					public void run()
 					{
-						TextView tv = new TextView(PlayingActivity.this);
-						tv.setTextColor(Color.WHITE);
-						tv.setTextSize(13);
-						tv.setText(lrcMap.get(key).getText());
-						tv.setGravity(Gravity.CENTER);//居中
-						tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 18));
-						lrcMap.get(key).setIndex(index);
-						fhandler.addView(lrcLayout,tv);
-						index++;
-					}catch(Exception e){}
-				}
-				addNullLrc(10);
+						if(lrcLoading != map)
+							return;
+						lrcMap = map;
+						//lrcMap按时间排序
+						Object[] os = lrcMap.keySet().toArray();
+						Arrays.sort(os);
+						//先加入空信息
+						addNullLrc(10);
+						//把lrcMap的歌词加入lrcLayout
+						int index = 0;
+						for(Object key : os)
+						{
+							try
+							{
+								TextView tv = new TextView(PlayingActivity.this);
+								tv.setTextColor(Color.WHITE);
+								tv.setTextSize(13);
+								tv.setText(lrcMap.get(key).getText());
+								tv.setGravity(Gravity.CENTER);//居中
+								tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 18));
+								lrcMap.get(key).setIndex(index);
+								lrcLayout.addView(tv);
+								index++;
+							}catch(Exception e){}
+						}
+						addNullLrc(10);
+					}
+				});
 			}
 		});
 	}
 	
-	private void creatLrc(Album cmt,String yoyorockid)
+	// Fills the given map, the loader's own, not the field it shadows.
+	private void creatLrc(Album cmt,String yoyorockid,Map<Integer,Lrc> lrcMap)
 	{
 		try
 		{
@@ -639,7 +656,7 @@ public class PlayingActivity extends BaseActivity
 			TextView tv = new TextView(this);
 			tv.setTextSize(12);
 			tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 18));
-			fhandler.addView(lrcLayout,tv);
+			lrcLayout.addView(tv);
 		}
 	}
 	

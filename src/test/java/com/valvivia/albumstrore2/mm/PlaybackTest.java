@@ -45,6 +45,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -264,6 +265,22 @@ public class PlaybackTest extends AppTestBase {
 		assertEquals(asList("我听见远处的歌"), lit(lrc));
 		SeekBar seekbar = (SeekBar) p.findViewById(R.id.activity_playing_seekbar);
 		assertEquals(8000 * 100 / (seconds[2] * 1000), seekbar.getProgress());
+
+		// next and back at once, then back from another screen: the rows stay those of the track
+		p.findViewById(R.id.activity_playing_next_btn).performClick();
+		starts(click(p, R.id.activity_playing_previos_btn), 3);
+		lyricsOnce(lrc);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(p);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(p);
+		idle();
+		lyricsOnce(lrc);
+	}
+
+	/** Track 3's lyrics, after the loaders have had time to add any more rows. */
+	private static void lyricsOnce(ViewGroup lrc) throws Exception {
+		waitUntil("the lyrics", () -> lrc.getChildCount() >= 26 && "归途".equals(((TextView) lrc.getChildAt(10)).getText().toString()));
+		settle(1000);
+		assertEquals(26, lrc.getChildCount());
 	}
 
 	private static List<String> lit(ViewGroup lrc) {
