@@ -93,7 +93,7 @@ public class PlayingActivity extends BaseActivity
 	private ScrollView scroll;
 
 	private MusicAdapter adapter;
-	private boolean isInfoing;
+	private volatile boolean isInfoing;
 	private boolean isListing;
 	private boolean isLrc;
 	private boolean isInfo;
@@ -198,15 +198,18 @@ public class PlayingActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				scroll.setVisibility(View.GONE);
+				// Taken here on the UI thread, so a second quick tap finds the slide busy and
+				// starts none.
+				boolean idle = !isInfoing;
+				isInfoing = true;
 				startThread(new Runnable()
 				{
 					
 					@Override
 					public void run()
 					{
-						// isInfoing stays true for the whole slide and its negation is passed to
-						// startThread. The panel moves 45 px, one pixel per message every 10 ms.
-						isInfoing = true;
+						// isInfoing stays true for the whole slide. The panel moves 45 px, one pixel
+						// per message every 10 ms.
 						int t = infoLayout.getTop();
 						if(!isInfo)
 						{
@@ -228,7 +231,7 @@ public class PlayingActivity extends BaseActivity
 						}
 						isInfoing = false;
 					}
-				},!isInfoing);
+				},idle);
 			}
 		});
 		
