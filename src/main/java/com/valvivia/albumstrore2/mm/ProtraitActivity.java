@@ -94,6 +94,9 @@ public class ProtraitActivity extends BaseActivity{
 	 * placeholders have been inserted at the front.
 	 */
 	private void readProtrait(final int albumid,final Object[] ms,final int index,final int page){
+		// The view is taken now, on the UI thread: a placeholder inserted at the front while the
+		// download runs shifts the child positions.
+		final ImageView img = (ImageView) scroll.getChildAt(index);
 		startThread(new Runnable() {
 			
 			@Override
@@ -102,7 +105,6 @@ public class ProtraitActivity extends BaseActivity{
 				MP mp = (MP) ms[page];
 				String path="/sdcard/AlbumStore2/album/"+yoyorockid+"/"+albumid+"/protrait/";
 				Bitmap bm = HttpUtil.getBitmap(path, mp.getMurl());
-				ImageView img = (ImageView) scroll.getChildAt(index);
 				fhandler.setImageBitmap(img, bm);
 				// Marking the page loaded stops onScrollFinish from downloading it again.
 				img.setTag(true);

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -237,6 +240,14 @@ public class AlbumTest extends AppTestBase {
 		assertFalse(new File("/sdcard/AlbumStore2/t/1_1.mp3").exists());
 	}
 
+	private static void swipe(View v, int from, int to) {
+		long t = SystemClock.uptimeMillis();
+		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (from + to) / 2, 10, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, to, 10, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, to, 10, 0));
+	}
+
 	/** The album's MV page, once its portrait wall is up. */
 	private AlbumActivity mvPage(int row) throws Exception {
 		final AlbumActivity a = openFromStore(row);
@@ -271,15 +282,20 @@ public class AlbumTest extends AppTestBase {
 		final ScrollWidget scroll = (ScrollWidget) viewer.findViewById(R.id.activity_protrait_scroll);
 		waitUntil("the chosen portrait", () -> scroll.getChildCount() == 1);
 		scroll.layout(0, 0, 480, 800);
-		long t = android.os.SystemClock.uptimeMillis();
-		scroll.onTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 400, 10, 0));
-		scroll.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, 2, 200, 10, 0));
-		scroll.onTouchEvent(android.view.MotionEvent.obtain(t, t + 200, 2, 50, 10, 0));
-		scroll.onTouchEvent(android.view.MotionEvent.obtain(t, t + 300, 1, 50, 10, 0));
+		swipe(scroll, 400, 50);
 		waitUntil("the next portrait loaded", () -> scroll.getChildCount() == 2
 				&& Boolean.TRUE.equals(scroll.getChildAt(1).getTag()));
 		assertEquals(1, scroll.getCurrentScreenIndex());
-		assertTrue(index >= 0);
+		assertTrue(index >= 1);
+		// on to the one after, and back past the first while it downloads (held at its first post)
+		synchronized (Looper.getMainLooper().getQueue()) {
+			swipe(scroll, 400, 50);
+			for (int i = 0; i < 3; i++) {
+				swipe(scroll, 50, 400);
+			}
+		}
+		waitUntil("each page its portrait", () -> scroll.getChildCount() == 4
+				&& Boolean.TRUE.equals(scroll.getChildAt(0).getTag()) && Boolean.TRUE.equals(scroll.getChildAt(3).getTag()));
 
 		a.findViewById(R.id.page_av_mv_btn).performClick();
 		final ViewGroup mvs = (ViewGroup) a.findViewById(R.id.page_av_scroll_layout_3);
