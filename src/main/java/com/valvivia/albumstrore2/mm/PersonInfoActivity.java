@@ -322,11 +322,13 @@ public class PersonInfoActivity extends BaseActivity {
 					// the user can retry or give up, and nothing is written locally.
 					webService.updatePersonInfo(account.getYoyorockid(), phoneEtwEtWidget.getText(),
 							birthTxt.getText().toString(), address, sex, name);
-					// The local date is taken from the picker fields, not from birthTxt. The month
-					// is shifted from 0-based to 1-based to match the format parsed in bindData.
+					// The local date is the one shown in birthTxt and sent above, year-month-day as
+					// bindData parses it; the picker holds it only once the user has set it there.
+					// A blank date is kept as 0-0-0, no birthday.
+					String[] date = (birthTxt.length() > 0 ? birthTxt.getText().toString() : "0-0-0").split("-");
 					lite.addPersonInfo(account.getYoyorockid(), nicknameEtwEtWidget.getText(), 
 							account.getEmail(), phoneEtwEtWidget.getText(), addEtwEtWidget.getText(),account.getImgurl(),
-							datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth(), sex);
+							Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]), sex);
 					handler.sendEmptyMessage(1);
 				}catch(WebException e){
 					handler.sendEmptyMessage(2);

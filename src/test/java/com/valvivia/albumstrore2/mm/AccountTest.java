@@ -246,6 +246,14 @@ public class AccountTest extends AppTestBase {
 		assertEquals(asList("小林", "13912345678", "Shanghai"), asList(local.getNickname(), local.getPhone(), local.getAddress()));
 		assertEquals(1992 * 10000 + 7 * 100 + 9, local.getYear() * 10000 + local.getMonth() * 100 + local.getDay());
 		assertEquals(1, local.getSex());
+
+		// saved again without opening the date picker: the date stays the one shown
+		PersonInfoActivity again = start(PersonInfoActivity.class);
+		waitUntil("the saved profile", () -> text(again, R.id.activity_person_info_birth_txt).equals("1992-7-9"));
+		again.findViewById(R.id.activity_person_info_back_btn).performClick();
+		waitUntil("saved again", again::isFinishing);
+		local = new AccountLite(app).getPersonInfo(id);
+		assertEquals(1992 * 10000 + 7 * 100 + 9, local.getYear() * 10000 + local.getMonth() * 100 + local.getDay());
 	}
 
 	@Test
