@@ -149,11 +149,8 @@ public class MyAlbumActivity extends BaseActivity {
         searchWidget.setOnSearch(new ETWidget.OnSearchListener() {
             @Override
             public void onSearch(String str) {
-                list = lite.getMyAlbumByStr(yoyorockid, str);
-                // Shelves must be cleared before the rebuild. CHANGE_DOWN_PROGRESS indexes shelves
-                // from 0 with p / 3, and stale shelves would take those slots.
-                shelfs.clear();
-                handler.sendEmptyMessage(CHANGE_DOWN_PROGRESS);
+                // Like a sort, the found list reaches the shelves through the handler.
+                handler.obtainMessage(CHANGE_DOWN_PROGRESS, lite.getMyAlbumByStr(yoyorockid, str)).sendToTarget();
             }
         });
         playingBtn.setOnClickListener(new View.OnClickListener() {
@@ -202,8 +199,9 @@ public class MyAlbumActivity extends BaseActivity {
                         fhandler.setVisibility(View.VISIBLE, mask);
                         fhandler.setVisibility(View.VISIBLE, progress);
                         // Every sort choice starts again from the full local list, and the filter
-                        // below then narrows it.
-                        list = lite.getMyAlbum(yoyorockid, "全部歌手");
+                        // below then narrows it. The list is this thread's own until the handler
+                        // takes it.
+                        List<Icon> list = lite.getMyAlbum(yoyorockid, "全部歌手");
                         log(list.size());
                         // sort 2 keeps only cloud albums, sort 3 only downloaded ones
                         if(s.getId() != 1){
@@ -230,10 +228,10 @@ public class MyAlbumActivity extends BaseActivity {
                                 }
                             }
                         }
-                        // The list is cleared before the rebuild for the same reason as the
-                        // search: shelf indexes restart at 0.
-                        shelfs.clear();
-                        handler.sendEmptyMessage(CHANGE_DOWN_PROGRESS);
+                        // The handler swaps in the list and clears the shelves on the UI thread, in
+                        // the same step as the rebuild, so onReceive never meets a list without its
+                        // shelves.
+                        handler.obtainMessage(CHANGE_DOWN_PROGRESS, list).sendToTarget();
                     }
                 });
             }
@@ -289,17 +287,17 @@ public class MyAlbumActivity extends BaseActivity {
                         icon.setArtistId(Util.getJsonInt(json, "artistid"));
                         icon.setPrice(Util.getJsonString(json, "price"));
                         list.add(icon);
-                        // This inner try covers only the local save. An album with a missing field
-                        // still goes into the list and onto a shelf.
+                        // This inner try covers only the local save. A missing field is saved empty
+                        // or 0, so an album on a shelf is also kept locally for the sorts.
                         try{
-                            String s_image_url = json.getString("s_image_url");
-                            lite.addMyAlbum(yoyorockid, json.getInt("albumid"),
-                                    json.getString("artistname"), s_image_url,
-                                    json.getString("albumname"), json.getString("aintroduction"),
-                                    json.getInt("mvnum"), json.getString("artisttypename"),
-                                    json.getInt("musicnum"), json.getInt("portraitnum"),
-                                    json.getInt("artistid"), json.getString("m_image_url"),
-                                    json.getString("bintroduction"),json.getString("release_time")
+                            String s_image_url = json.optString("s_image_url");
+                            lite.addMyAlbum(yoyorockid, json.optInt("albumid"),
+                                    json.optString("artistname"), s_image_url,
+                                    json.optString("albumname"), json.optString("aintroduction"),
+                                    json.optInt("mvnum"), json.optString("artisttypename"),
+                                    json.optInt("musicnum"), json.optInt("portraitnum"),
+                                    json.optInt("artistid"), json.optString("m_image_url"),
+                                    json.optString("bintroduction"),json.optString("release_time")
                                     );
                         }catch(Exception e){
                             e.printStackTrace();
@@ -372,6 +370,11 @@ public class MyAlbumActivity extends BaseActivity {
             switch(msg.what)
             {
                 case CHANGE_DOWN_PROGRESS:
+                    // The list comes with the message, so list and shelves change in one step here.
+                    // Shelves must be cleared before the rebuild: onReceive indexes shelves from 0
+                    // with p / 3, and stale shelves would take those slots.
+                    list = (List<Icon>) msg.obj;
+                    shelfs.clear();
                     listview.clear();
                     for(int i = 0;i < list.size();i++){
                         int p = i;
