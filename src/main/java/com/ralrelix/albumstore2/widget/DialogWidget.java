@@ -19,6 +19,7 @@ public class DialogWidget extends Dialog {
 
 	public DialogWidget(Context context) {
 		super(context);
+		create();
 	}
 
 	@Override

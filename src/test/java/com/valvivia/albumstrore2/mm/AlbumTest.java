@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ralrelix.albumstore2.entity.Icon;
 import com.ralrelix.albumstore2.entity.MP;
@@ -21,6 +22,7 @@ import com.ralrelix.albumstore2.lite.AccountLite;
 import com.ralrelix.albumstore2.lite.SetLite;
 import com.ralrelix.albumstore2.service.MusicService;
 import com.ralrelix.albumstore2.service.WebService;
+import com.ralrelix.albumstore2.widget.DialogWidget;
 import com.ralrelix.albumstore2.widget.ETWidget;
 import com.ralrelix.albumstore2.widget.ListWidget;
 import com.ralrelix.albumstore2.widget.ScrollWidget;
@@ -100,6 +102,13 @@ public class AlbumTest extends AppTestBase {
 				text(a, R.id.page_ac_mv_text), text(a, R.id.page_ac_protrait_text)));
 		assertFalse(text(a, R.id.page_ac_info_text).isEmpty());
 		assertEquals("免费", text(a, R.id.page_ac_buy_btn));
+		DialogWidget ask = new DialogWidget(a); // given its texts before it shows
+		ask.setTitle("购买专辑");
+		ask.setContent("是否添加?");
+		ask.show();
+		assertEquals("购买专辑", ((TextView) ask.findViewById(R.id.widget_cd_title_text)).getText().toString());
+		assertEquals("是否添加?", ((TextView) ask.findViewById(R.id.widget_cd_content_text)).getText().toString());
+		ask.dismiss();
 		assertEquals(4, tracks.getChildCount());
 		View tryRow = tracks.getChildAt(0);
 		View plainRow = tracks.getChildAt(2);
