@@ -134,6 +134,14 @@ public class AlbumMorePage extends Page{
 				} catch (WebException e) {
 					fhandler.setVisibility(View.GONE, progress);
 					e.printStackTrace();
+					// A failed refresh ends too, so its bar goes and the next pull refreshes again.
+					fhandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							listview.completeListener();
+						}
+					});
 					// Only type 2 shows its message, centered in the page layout. Other types just
 					// hide the progress bar.
 					switch (e.getType()) {

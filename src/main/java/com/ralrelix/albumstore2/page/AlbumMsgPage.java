@@ -121,6 +121,14 @@ public class AlbumMsgPage extends Page{
 				} catch (WebException e) {
 					fhandler.setVisibility(View.GONE, progress);
 					log(e.getType());
+					// A failed refresh ends too, so its bar goes and the next pull refreshes again.
+					fhandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							listview.completeListener();
+						}
+					});
 					// Only type 2 shows the message text in the centre of the layout. The progress
 					// bar is hidden for every type.
 					switch (e.getType()) {

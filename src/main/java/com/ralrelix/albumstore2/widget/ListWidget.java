@@ -157,10 +157,15 @@ public class ListWidget extends ViewGroup {
 	}
 
 	/**
-	 * Ends a load round by removing the footer; the next pull past the bottom adds a fresh one.
+	 * Ends a load or refresh round by removing the footer and the refresh bar; the next pull past
+	 * the bottom or down at the top adds a fresh one.
 	 */
 	public void completeListener(){
 		delLoadWidget();
+		if(refreshWidget!=null){
+			removeView(refreshWidget.getBase());
+			refreshWidget = null;
+		}
 	}
 
 	/**
@@ -321,6 +326,7 @@ public class ListWidget extends ViewGroup {
 							addSearchWidget();
 							break;
 						case MODEL_REFRESH:
+						case MODEL_REFRESH_AND_LOAD:
 							if(refreshWidget==null){
 								addRefreshWidget();
 								rListener.refresh();

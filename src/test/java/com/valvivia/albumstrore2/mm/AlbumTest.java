@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import org.ralrelix.data.Broad;
 import org.ralrelix.util.DownUtil;
 import org.ralrelix.util.LocalUtil;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -316,6 +318,7 @@ public class AlbumTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "h380dp") // a screen too short for the three news, so they can be pulled
 	public void newsAreNumberedAndMoreAlbumsListTheArtistsOthersAgainOnRefresh() throws Exception {
 		AlbumActivity a = openFromStore(0);
 		a.findViewById(R.id.activity_album_news_btn).performClick();
@@ -328,6 +331,8 @@ public class AlbumTest extends AppTestBase {
 		waitUntil("the refreshed news", () -> column(news, R.id.widget_msg_num_text).size() == 3
 				&& !texts(news).contains("正在刷新数据"));
 		assertEquals(asList("1", "2", "3"), column(news, R.id.widget_msg_num_text));
+		news.setModel(ListWidget.MODEL_REFRESH_AND_LOAD); // a list that also loads at its bottom refreshes alike
+		failedRefreshEndsAndTheNextPullRefreshes(a, news, R.id.widget_msg_num_text);
 
 		a.findViewById(R.id.activity_album_all_album_btn).performClick();
 		final ListWidget more = (ListWidget) a.findViewById(R.id.page_ao_listview);
@@ -337,6 +342,24 @@ public class AlbumTest extends AppTestBase {
 		drag(more, 200);
 		settle(2500);
 		assertEquals(3, column(more, R.id.widget_ver_album_album_name_txt).size());
+		failedRefreshEndsAndTheNextPullRefreshes(a, more, R.id.widget_ver_album_album_name_txt);
+	}
+
+	/** A refresh that the service answers with nothing (an artist with no entries) keeps the rows. */
+	private static void failedRefreshEndsAndTheNextPullRefreshes(AlbumActivity a, final ListWidget list, final int id)
+			throws Exception {
+		final List<String> rows = column(list, id);
+		Bundle album = a.getIntent().getBundleExtra("album");
+		int artist = album.getInt("artistid");
+		album.putInt("artistid", 999);
+		drag(list, 200);
+		drag(list, 200);
+		waitUntil("the failed refresh ended", () -> !texts(list).contains("正在刷新数据"));
+		assertEquals(rows, column(list, id));
+		album.putInt("artistid", artist);
+		drag(list, 200);
+		assertTrue(texts(list).contains("正在刷新数据"));
+		waitUntil("the refreshed rows", () -> !texts(list).contains("正在刷新数据") && column(list, id).equals(rows));
 	}
 
 	@Test
