@@ -427,6 +427,7 @@ public class ListWidget extends ViewGroup {
 		removeAllViews();
 		hasData = true;
 		refreshWidget = null;
+		loadWidget = null;
 		mPosition = TOP;
 		searchWidget = null;
 	}
