@@ -80,6 +80,8 @@ public class AlbumMorePage extends Page{
 		startThread(new Runnable() {
 			@Override
 			public void run() {
+				// Each query fills its own list, so a refresh never shares rows with an earlier load.
+				final List<Icon> list = new LinkedList<Icon>();
 				try {
 					JSONArray array = service.queryMoreAlbums(yoyorockid,data.getInt("artistid"),data.getInt("albumid"));
 					// isLoading is checked on every item so parsing stops as soon as the page is

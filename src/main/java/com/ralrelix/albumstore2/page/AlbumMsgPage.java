@@ -86,7 +86,7 @@ public class AlbumMsgPage extends Page{
 					JSONArray array = service.queryTrendsing(data.getInt("artistid"));
 					// A new list for each query. The posted clear empties this list once its
 					// widgets are added.
-					list = new LinkedList<Trend>();
+					final List<Trend> list = new LinkedList<Trend>();
 					for(int i=0;isLoading && i<array.length();i++){
 						JSONObject obj = Util.getJsonObject(array, i);
 						log(obj);
