@@ -26,9 +26,9 @@ public class AdWidget extends Widget {
 	private FHandler fhandler = new FHandler();
 	private ScrollWidget scroll;
 	private PageCtrlWidget pageCtrl;
-	private int count;
+	private volatile int count;
 	private String yoyorockid = "YYID";
-	private boolean isScroll;//判断是否继续播放广告的flag
+	private volatile boolean isScroll;//判断是否继续播放广告的flag
 	
 	public AdWidget(Context context) {
 		super(context);
