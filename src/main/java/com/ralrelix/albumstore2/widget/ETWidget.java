@@ -46,6 +46,7 @@ public class ETWidget extends FrameLayout implements IBind {
 		if(type!=null&&type.equals("password")) {
 			inputText.setInputType(129);
 		}
+		ta.recycle();
 	}
 
 	private void init(Context context) {
@@ -111,12 +112,13 @@ public class ETWidget extends FrameLayout implements IBind {
 				if(keyCode==KeyEvent.KEYCODE_ENTER && listener!=null){
 					if(event.getAction()==KeyEvent.ACTION_DOWN){
 						listener.onSearch(inputText.getText().toString());
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask(){
 							@Override
 							public void run() {
 								InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 								imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+								timer.cancel();
 							}
 							
 						}, 300);
