@@ -80,6 +80,7 @@ public class AlbumSnsPage extends Page{
 					msg.what = 0;
 					handler.sendMessage(msg);
 				} catch (WebException e) {
+					fhandler.setVisibility(View.GONE, progress);
 					e.printStackTrace();
 				}
 			}
@@ -171,6 +172,14 @@ public class AlbumSnsPage extends Page{
 				}
 			});
 		} catch (WebException e) {
+			fhandler.setVisibility(View.GONE, progress);
+			fhandler.post(new Runnable() {
+				
+				@Override
+				public void run() {
+					listview.completeListener();
+				}
+			});
 			e.printStackTrace();
 		}
 	}
