@@ -80,6 +80,8 @@ public class AlbumMorePage extends Page{
 		startThread(new Runnable() {
 			@Override
 			public void run() {
+				// Each query fills its own list, so a refresh never shares rows with an earlier load.
+				final List<Icon> list = new LinkedList<Icon>();
 				try {
 					JSONArray array = service.queryMoreAlbums(yoyorockid,data.getInt("artistid"),data.getInt("albumid"));
 					// isLoading is checked on every item so parsing stops as soon as the page is
@@ -134,6 +136,14 @@ public class AlbumMorePage extends Page{
 				} catch (WebException e) {
 					fhandler.setVisibility(View.GONE, progress);
 					e.printStackTrace();
+					// A failed refresh ends too, so its bar goes and the next pull refreshes again.
+					fhandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							listview.completeListener();
+						}
+					});
 					// Only type 2 shows its message, centered in the page layout. Other types just
 					// hide the progress bar.
 					switch (e.getType()) {

@@ -86,7 +86,7 @@ public class AlbumMsgPage extends Page{
 					JSONArray array = service.queryTrendsing(data.getInt("artistid"));
 					// A new list for each query. The posted clear empties this list once its
 					// widgets are added.
-					list = new LinkedList<Trend>();
+					final List<Trend> list = new LinkedList<Trend>();
 					for(int i=0;isLoading && i<array.length();i++){
 						JSONObject obj = Util.getJsonObject(array, i);
 						log(obj);
@@ -121,6 +121,14 @@ public class AlbumMsgPage extends Page{
 				} catch (WebException e) {
 					fhandler.setVisibility(View.GONE, progress);
 					log(e.getType());
+					// A failed refresh ends too, so its bar goes and the next pull refreshes again.
+					fhandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							listview.completeListener();
+						}
+					});
 					// Only type 2 shows the message text in the centre of the layout. The progress
 					// bar is hidden for every type.
 					switch (e.getType()) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ralrelix.albumstore2.entity.Icon;
 import com.ralrelix.albumstore2.entity.MP;
@@ -24,6 +26,7 @@ import com.ralrelix.albumstore2.lite.AccountLite;
 import com.ralrelix.albumstore2.lite.SetLite;
 import com.ralrelix.albumstore2.service.MusicService;
 import com.ralrelix.albumstore2.service.WebService;
+import com.ralrelix.albumstore2.widget.DialogWidget;
 import com.ralrelix.albumstore2.widget.ETWidget;
 import com.ralrelix.albumstore2.widget.ListWidget;
 import com.ralrelix.albumstore2.widget.ScrollWidget;
@@ -40,6 +43,7 @@ import org.ralrelix.data.Broad;
 import org.ralrelix.util.DownUtil;
 import org.ralrelix.util.LocalUtil;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -103,6 +107,13 @@ public class AlbumTest extends AppTestBase {
 				text(a, R.id.page_ac_mv_text), text(a, R.id.page_ac_protrait_text)));
 		assertFalse(text(a, R.id.page_ac_info_text).isEmpty());
 		assertEquals("免费", text(a, R.id.page_ac_buy_btn));
+		DialogWidget ask = new DialogWidget(a); // given its texts before it shows
+		ask.setTitle("购买专辑");
+		ask.setContent("是否添加?");
+		ask.show();
+		assertEquals("购买专辑", ((TextView) ask.findViewById(R.id.widget_cd_title_text)).getText().toString());
+		assertEquals("是否添加?", ((TextView) ask.findViewById(R.id.widget_cd_content_text)).getText().toString());
+		ask.dismiss();
 		assertEquals(4, tracks.getChildCount());
 		View tryRow = tracks.getChildAt(0);
 		View plainRow = tracks.getChildAt(2);
@@ -330,6 +341,7 @@ public class AlbumTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "h380dp") // a screen too short for the three news, so they can be pulled
 	public void newsAreNumberedAndMoreAlbumsListTheArtistsOthersAgainOnRefresh() throws Exception {
 		AlbumActivity a = openFromStore(0);
 		a.findViewById(R.id.activity_album_news_btn).performClick();
@@ -342,6 +354,8 @@ public class AlbumTest extends AppTestBase {
 		waitUntil("the refreshed news", () -> column(news, R.id.widget_msg_num_text).size() == 3
 				&& !texts(news).contains("正在刷新数据"));
 		assertEquals(asList("1", "2", "3"), column(news, R.id.widget_msg_num_text));
+		news.setModel(ListWidget.MODEL_REFRESH_AND_LOAD); // a list that also loads at its bottom refreshes alike
+		failedRefreshEndsAndTheNextPullRefreshes(a, news, R.id.widget_msg_num_text);
 
 		a.findViewById(R.id.activity_album_all_album_btn).performClick();
 		// the news page is gone and no longer receives
@@ -353,6 +367,24 @@ public class AlbumTest extends AppTestBase {
 		drag(more, 200);
 		settle(2500);
 		assertEquals(3, column(more, R.id.widget_ver_album_album_name_txt).size());
+		failedRefreshEndsAndTheNextPullRefreshes(a, more, R.id.widget_ver_album_album_name_txt);
+	}
+
+	/** A refresh that the service answers with nothing (an artist with no entries) keeps the rows. */
+	private static void failedRefreshEndsAndTheNextPullRefreshes(AlbumActivity a, final ListWidget list, final int id)
+			throws Exception {
+		final List<String> rows = column(list, id);
+		Bundle album = a.getIntent().getBundleExtra("album");
+		int artist = album.getInt("artistid");
+		album.putInt("artistid", 999);
+		drag(list, 200);
+		drag(list, 200);
+		waitUntil("the failed refresh ended", () -> !texts(list).contains("正在刷新数据"));
+		assertEquals(rows, column(list, id));
+		album.putInt("artistid", artist);
+		drag(list, 200);
+		assertTrue(texts(list).contains("正在刷新数据"));
+		waitUntil("the refreshed rows", () -> !texts(list).contains("正在刷新数据") && column(list, id).equals(rows));
 	}
 
 	@Test
