@@ -38,7 +38,7 @@ import org.ralrelix.data.Broad;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 12, 14 and 15: log in and register, settings, personal info, and the account table beneath them. */
+/** Log in and register, settings, personal info, and the account table beneath them. */
 public class AccountTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String text) {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 5 to 8: the album screen, its content, buying, downloading, MVs and portraits, news, posts, more albums. */
+/** The album screen, its content, buying, downloading, MVs and portraits, news, posts, more albums. */
 public class AlbumTest extends AppTestBase {
 
 	/** Opens the album in this row of the store's recommendations: 晨光, 星河 (paid), 城市之夜, 回声, 夏日, 光年 (paid). */

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 9, 10 and 11: playback, now playing with lyrics, and share, from a bought album's content page. */
+/** Playback, now playing with lyrics, and share, from a bought album's content page. */
 public class PlaybackTest extends AppTestBase {
 
 	private static final int LIT = Color.argb(255, 102, 204, 255);

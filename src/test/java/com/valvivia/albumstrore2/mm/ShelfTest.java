@@ -28,7 +28,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.ralrelix.util.LocalUtil;
 
-/** Job 13: the shelf of my albums. */
+/** The shelf of my albums. */
 public class ShelfTest extends AppTestBase {
 
 	private static final int[] SLOTS = { R.id.widget_shelf_1_layout, R.id.widget_shelf_2_layout, R.id.widget_shelf_3_layout };

@@ -17,7 +17,7 @@ import com.ralrelix.albumstroe2.util.zhongyin.TuijianMusicActivity;
 import org.junit.Test;
 import org.ralrelix.util.ScreenUtil;
 
-/** Job 1: the start, and every screen of the manifest opening with its resources. */
+/** The start, and every screen of the manifest opening with its resources. */
 public class StartTest extends AppTestBase {
 
 	@Test

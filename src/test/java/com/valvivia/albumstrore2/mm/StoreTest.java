@@ -41,7 +41,7 @@ import org.ralrelix.util.FHandler;
 import org.ralrelix.util.HttpUtil;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
-/** Jobs 2, 3 and 4: the store, search and recommended music. */
+/** The store, search and recommended music. */
 public class StoreTest extends AppTestBase {
 
 	private MainActivity openStore() throws Exception {
