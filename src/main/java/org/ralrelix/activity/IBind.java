@@ -1,6 +1,6 @@
 package org.ralrelix.activity;
 
-public abstract interface IBind {
+public interface IBind {
 	/**
 	 * 绑定控件
 	 */

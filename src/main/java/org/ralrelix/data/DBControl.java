@@ -54,7 +54,7 @@ public class DBControl {
 			cur.moveToFirst();
 			List<E> list=new LinkedList<E>();
 			for (int i = 0; i < cur.getCount(); i++) {
-				E e=(E) cls.newInstance();
+				E e=cls.newInstance();
 				for (int j = 0; j < cur.getColumnCount(); j++) {
 					String val=cur.getColumnName(j).toLowerCase();
 					Field f = cls.getDeclaredField(val);
@@ -76,7 +76,7 @@ public class DBControl {
 		Cursor cur=select(sql, context);
 		if(cur.getCount()>0){
 			cur.moveToFirst();
-			E e=(E) cls.newInstance();
+			E e=cls.newInstance();
 			for (int j = 0; j < cur.getColumnCount(); j++) {
 				String val=cur.getColumnName(j).toLowerCase();
 				Field f = cls.getDeclaredField(val);

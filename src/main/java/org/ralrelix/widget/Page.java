@@ -76,7 +76,7 @@ public abstract class Page implements IPage, IBind {
 			page.onDestory(); // 视图销毁
 		IPage op = null;
 		try {
-			op = (IPage) clazz.newInstance();
+			op = clazz.newInstance();
 		} catch (Exception e) {
 
 			throw new RuntimeException(e);
@@ -94,7 +94,7 @@ public abstract class Page implements IPage, IBind {
 			page.onDestory(); // 视图销毁
 		IPage op = null;
 		try {
-			op = (IPage) clazz.newInstance();
+			op = clazz.newInstance();
 		} catch (Exception e) {
 
 			throw new RuntimeException(e);

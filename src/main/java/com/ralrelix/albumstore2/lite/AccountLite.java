@@ -48,7 +48,7 @@ public class AccountLite extends DBControl {
 	public Account getInfo() {
 		Account account = null;
 		try {
-			account = (Account) selectBean("select * from account where state=0",Account.class, context);
+			account = selectBean("select * from account where state=0",Account.class, context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -275,7 +275,7 @@ public class AccountLite extends DBControl {
 	public PersonInfo getPersonInfo(String yoyorockid){
 		PersonInfo personInfo = null;
 		try {
-			 personInfo = (PersonInfo) selectBean("select * from person_info where yoyorockid='"+escape(yoyorockid)+"'",PersonInfo.class,context);
+			 personInfo = selectBean("select * from person_info where yoyorockid='"+escape(yoyorockid)+"'",PersonInfo.class,context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {

@@ -223,7 +223,7 @@ public class ListWidget extends ViewGroup {
 	//删除顶部搜索条，无动画
 	private void delSearchWidget(){
 		if(searchWidget!=null){
-			View v = (View) searchWidget.getBase();
+			View v = searchWidget.getBase();
 			removeView(v);
 			searchWidget = null;
 			// Zero duration makes the scroller jump on the next frame, shifting back up by the

@@ -126,7 +126,7 @@ public class ShelfWidget extends Widget {
 	public void hideProgress(int albumid) {
 		for (int i = 0; i < 3; i ++) {
 			if (this.icons[i] != null && this.icons[i].getAlbumId() == albumid) {
-				((TextView) this.getField(i, PROGRESS)).setVisibility(View.GONE);
+				this.getField(i, PROGRESS).setVisibility(View.GONE);
 			}
 		}
 	}
