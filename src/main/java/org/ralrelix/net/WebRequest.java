@@ -89,7 +89,7 @@ public class WebRequest {
 			con.connect();
 			// WebData types used here: -1 means no connection, 0 any other exception, 1 empty
 			// data, 2 a server result other than "0000".
-			if (con.getResponseCode() != 200) {
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				wd.setType(-1);
 				wd.setMsg("网络连接不通");
 				throw new WebException(wd);
@@ -180,7 +180,7 @@ public class WebRequest {
 			con.setConnectTimeout(1000 * 10);
 			con.setRequestMethod("GET");
 			con.connect();
-			if (con.getResponseCode() != 200) {
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				wd.setType(-1);
 				wd.setMsg("网络连接不通");
 				throw new WebException(wd);

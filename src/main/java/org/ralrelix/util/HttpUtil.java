@@ -60,7 +60,7 @@ public class HttpUtil {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(1000*10);
 			connection.setRequestMethod("GET");
-			if(connection.getResponseCode()==200)	{
+			if(connection.getResponseCode()==HttpURLConnection.HTTP_OK)	{
 				return connection;
 			}
 		} catch (Exception e) {

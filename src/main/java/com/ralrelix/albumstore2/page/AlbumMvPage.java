@@ -194,8 +194,7 @@ public class AlbumMvPage extends Page {
 			@Override
 			public void run() {
 				try {
-					// 0 and 8 are View.VISIBLE and View.GONE.
-					fhandler.setVisibility(0, progress);
+					fhandler.setVisibility(View.VISIBLE, progress);
 					JSONArray array = service.queryPortrait(
 							data.getInt("albumid"), yoyorockid);
 					JSONObject obj;
@@ -240,7 +239,7 @@ public class AlbumMvPage extends Page {
 					}
 					if(isloading){
 					putImgWall(vlist.size(), hlist.size());
-					fhandler.setVisibility(8, progress);
+					fhandler.setVisibility(View.GONE, progress);
 					isloading=false;
 					}else{
 						// onDestory ran meanwhile: recycle what was added after its recycles
@@ -261,7 +260,7 @@ public class AlbumMvPage extends Page {
 			@Override
 			public void run() {
 				try {
-					fhandler.setVisibility(0, progress);
+					fhandler.setVisibility(View.VISIBLE, progress);
 					JSONArray array = service.queryMv(
 							data.getInt("albumid"), yoyorockid);
 					JSONObject obj;
@@ -280,7 +279,7 @@ public class AlbumMvPage extends Page {
 							}
 						});
 					}
-					fhandler.setVisibility(8, progress);
+					fhandler.setVisibility(View.GONE, progress);
 				} catch (WebException e) {
 					e.printStackTrace();
 				}
@@ -577,7 +576,7 @@ public class AlbumMvPage extends Page {
 			@Override
 			public void run() {
 				try {
-					fhandler.setVisibility(0, progress);
+					fhandler.setVisibility(View.VISIBLE, progress);
 					isBuying = true;
 					JSONArray array = service.buyAlbum(albumid, yoyorockid);
 					Util.getJsonObject(array, 0);
@@ -628,7 +627,7 @@ public class AlbumMvPage extends Page {
 				@Override
 				public void run() {
 					data.putInt("buy", 1);
-					fhandler.setVisibility(8, progress);
+					fhandler.setVisibility(View.GONE, progress);
 					send(AllAlbumsPage.class, 0, 0);
 					Album album = new Album();
 					album.setId(data.getInt("albumid"));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -33,18 +34,18 @@ public class ETWidget extends FrameLayout implements IBind {
 		init(context);
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.ETWidget);
-		float size = ta.getDimension(0, 12);
+		float size = ta.getDimension(R.styleable.ETWidget_text_size, 12);
 		inputText.setTextSize(size);
 		frontText.setTextSize(size);
-		int fcolor = ta.getColor(1, Color.BLACK);
-		int icolor = ta.getColor(2, Color.BLACK);
+		int fcolor = ta.getColor(R.styleable.ETWidget_front_color, Color.BLACK);
+		int icolor = ta.getColor(R.styleable.ETWidget_text_color, Color.BLACK);
 		inputText.setTextColor(icolor);
 		frontText.setTextColor(fcolor);
-		frontString = ta.getString(3);
+		frontString = ta.getString(R.styleable.ETWidget_front_text);
 		frontText.setText(frontString);
-		String type = ta.getString(4);
+		String type = ta.getString(R.styleable.ETWidget_text_type);
 		if(type!=null&&type.equals("password")) {
-			inputText.setInputType(129);
+			inputText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		ta.recycle();
 	}

@@ -108,9 +108,8 @@ public class ListWidget extends ViewGroup {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		for(int i=0;i<getChildCount();i++){
 			View view = getChildAt(i);
-			// A height spec of 0 is UNSPECIFIED, so each child takes its natural height instead of
-			// being clipped to this view.
-			view.measure(widthMeasureSpec,0);
+			// Each child takes its natural height instead of being clipped to this view.
+			view.measure(widthMeasureSpec,MeasureSpec.UNSPECIFIED);
 		}
 	}
 

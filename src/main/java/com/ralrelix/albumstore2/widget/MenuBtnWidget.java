@@ -21,17 +21,15 @@ public class MenuBtnWidget extends RelativeLayout{
 		super(context, attr);
 		init(context);
 		
-		// Styleable read by index: 0 icon, 1 and 2 icon width and height, 4 text, 5 size (default
-		// 16), 6 colour (default white).
 		TypedArray a = context.obtainStyledAttributes(attr,R.styleable.MenuWidget);
-		img.setBackgroundDrawable(a.getDrawable(0));
-		text.setText(a.getText(4));
-		text.setTextSize(a.getFloat(5, 16));
-		text.setTextColor(a.getColor(6, Color.WHITE));
+		img.setBackgroundDrawable(a.getDrawable(R.styleable.MenuWidget_icon));
+		text.setText(a.getText(R.styleable.MenuWidget_text));
+		text.setTextSize(a.getFloat(R.styleable.MenuWidget_textsize, 16));
+		text.setTextColor(a.getColor(R.styleable.MenuWidget_textcolor, Color.WHITE));
 		// WRAP_CONTENT is the default, so a missing dimension leaves the icon wrapping its
 		// drawable.
-		int w = (int) a.getDimension(1, LayoutParams.WRAP_CONTENT);
-		int h = (int) a.getDimension(2, LayoutParams.WRAP_CONTENT);
+		int w = (int) a.getDimension(R.styleable.MenuWidget_icon_width, LayoutParams.WRAP_CONTENT);
+		int h = (int) a.getDimension(R.styleable.MenuWidget_icon_height, LayoutParams.WRAP_CONTENT);
 		// The layout params exist only because init set them, so init must run first.
 		img.getLayoutParams().width = w;
 		img.getLayoutParams().height = h;

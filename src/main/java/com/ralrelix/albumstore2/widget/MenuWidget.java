@@ -29,26 +29,24 @@ public class MenuWidget extends LinearLayout{
         super(context, attr);
         init(context);
         
-        // Same styleable indices as MenuBtnWidget, plus 7 for the button drawable and 8 for
-        // whether the button is shown.
         TypedArray a = context.obtainStyledAttributes(attr,R.styleable.MenuWidget);
-        img.setBackgroundDrawable(a.getDrawable(0));
-        text.setText(a.getText(4));
-        text.setTextSize(a.getFloat(5, 16));
-        text.setTextColor(a.getColor(6, Color.WHITE));
+        img.setBackgroundDrawable(a.getDrawable(R.styleable.MenuWidget_icon));
+        text.setText(a.getText(R.styleable.MenuWidget_text));
+        text.setTextSize(a.getFloat(R.styleable.MenuWidget_textsize, 16));
+        text.setTextColor(a.getColor(R.styleable.MenuWidget_textcolor, Color.WHITE));
         // With no icon the image view is removed, so later setIcon calls change a detached view.
-        if(a.getDrawable(0) == null){
+        if(a.getDrawable(R.styleable.MenuWidget_icon) == null){
         	layout.removeView(img);
         }else{
-            int w = (int) a.getDimension(1, LayoutParams.WRAP_CONTENT);
-            int h = (int) a.getDimension(2, LayoutParams.WRAP_CONTENT);
+            int w = (int) a.getDimension(R.styleable.MenuWidget_icon_width, LayoutParams.WRAP_CONTENT);
+            int h = (int) a.getDimension(R.styleable.MenuWidget_icon_height, LayoutParams.WRAP_CONTENT);
             img.getLayoutParams().width = w;
             img.getLayoutParams().height = h;
         }
-        // The button appears only when index 8 is true; otherwise it is removed and setBtnListener
+        // The button appears only when isbtn is true; otherwise it is removed and setBtnListener
         // affects a detached view.
-        if(a.getBoolean(8, false)){
-            btn.setBackgroundDrawable(a.getDrawable(7));
+        if(a.getBoolean(R.styleable.MenuWidget_isbtn, false)){
+            btn.setBackgroundDrawable(a.getDrawable(R.styleable.MenuWidget_btnimg));
         }else{
         	layout.removeView(btn);
         }

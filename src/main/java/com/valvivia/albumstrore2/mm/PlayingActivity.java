@@ -508,13 +508,12 @@ public class PlayingActivity extends BaseActivity
 			@Override
 			public void run()
 			{
-				// 0 and 8 are View.VISIBLE and View.GONE. The progress bar is hidden on both the
-				// failure and success paths.
-				fhandler.setVisibility(0, progress);
+				// The progress bar is hidden on both the failure and success paths.
+				fhandler.setVisibility(View.VISIBLE, progress);
 				final Bitmap tmp = HttpUtil.getBitmap("/sdcard/AlbumStore2/cache/pic/", path);
 				if(tmp==null)
 				{
-					fhandler.setVisibility(8, progress);
+					fhandler.setVisibility(View.GONE, progress);
 				}
 				else
 				{
@@ -531,7 +530,7 @@ public class PlayingActivity extends BaseActivity
 							bgImg.setImageBitmap(b);
 						}
 					});
-					fhandler.setVisibility(8, progress);
+					fhandler.setVisibility(View.GONE, progress);
 				}
 			}
 		});
