@@ -155,9 +155,9 @@ public class TryMusicAdapter extends BaseAdapter
 			public void onClick(View v)
 			{
 				// The album's index is set before the broadcast, so MusicService receives the
-				// album already pointing at the chosen track. 8 is the type code sent with it.
+				// album already pointing at the chosen track.
 				album.setIndex(index);
-				send(MusicService.class, 8, album);
+				send(MusicService.class, MusicService.CHANGE_CONTENT_PAGE_STATE, album);
 			}
 		});
 		return convertView;

@@ -260,7 +260,7 @@ public class AlbumContentPage extends Page {
 				showBuyState();
 				isBought = true;
 				queryMusics();
-				send(AllAlbumsPage.class, 0, 0);
+				send(AllAlbumsPage.class, AllAlbumsPage.CHANGE_ALBUM_BUY_STATE, 0);
 				send(MyAlbumActivity.class, MyAlbumActivity.LOGIN_CHANGE, -1);
 			}
 		});

@@ -55,7 +55,7 @@ public class AlbumMorePage extends Page{
 		service = new WebService();
 		lite = new AccountLite(context);
 		yoyorockid = lite.getInfo().getYoyorockid();
-		listview.setModel(1);
+		listview.setModel(ListWidget.MODEL_REFRESH);
 		// Model 0 appends to the list; model 1 (refresh) clears the list view first.
 		queryMoreAlbums(0);
 	}

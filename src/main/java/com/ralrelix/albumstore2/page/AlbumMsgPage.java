@@ -70,7 +70,7 @@ public class AlbumMsgPage extends Page{
 	@Override
 	public void bindView() {
 		listview = (ListWidget) findViewById(R.id.page_am_listview);
-		listview.setModel(1);
+		listview.setModel(ListWidget.MODEL_REFRESH);
 		progress = (ProgressBar) findViewById(R.id.page_am_progress);
 		layout = (FrameLayout) findViewById(R.id.page_am_layout);
 		

@@ -389,7 +389,7 @@ public class AlbumMvPage extends Page {
 			public void onClick(View v) {
 				int buy = data.getInt("buy");
 				if (buy > 0) {
-					send(MusicService.class, 0, 0);
+					send(MusicService.class, MusicService.PLAY_MUSIC, 0);
 					String locPath="file:///sdcard/AlbumStore2/album/"+
 							yoyorockid+"/"+data.getInt("albumid")+"/mv/"+Util.getFileName(url);
 					Intent it = new Intent("android.intent.action.VIEW");
@@ -628,7 +628,7 @@ public class AlbumMvPage extends Page {
 				public void run() {
 					data.putInt("buy", 1);
 					fhandler.setVisibility(View.GONE, progress);
-					send(AllAlbumsPage.class, 0, 0);
+					send(AllAlbumsPage.class, AllAlbumsPage.CHANGE_ALBUM_BUY_STATE, 0);
 					Album album = new Album();
 					album.setId(data.getInt("albumid"));
 					album.setmImg(data.getString("mimgurl"));
@@ -636,7 +636,7 @@ public class AlbumMvPage extends Page {
 					album.setName(data.getString("albumname"));
 					album.setSingeName(data.getString("artistname"));
 					album.setBuy(data.getInt("buy") > 0);
-					send(MusicService.class, 9,album);
+					send(MusicService.class, MusicService.BUY_ALBUM,album);
 				}
 			});
 		} catch (Exception e) {

@@ -58,7 +58,7 @@ public class AlbumSnsPage extends Page{
 
 	@Override
 	public void bindData() {
-		listview.setModel(2);
+		listview.setModel(ListWidget.MODEL_LOAD);
 		sinaService = new SinaService();
 		service = new WebService();
 		artistid = data.getInt("artistid");

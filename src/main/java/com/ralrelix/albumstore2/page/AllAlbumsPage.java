@@ -136,7 +136,7 @@ public class AllAlbumsPage extends Page {
 		lite = new AccountLite(context);
 		service = new WebService();
 		yoyorockid = lite.getInfo().getYoyorockid();
-		listview.setModel(2);
+		listview.setModel(ListWidget.MODEL_LOAD);
 		adWidget.setFHandler(fhandler);
 		adWidget.setYoyoId(yoyorockid);
 		//添加幻灯片

@@ -71,8 +71,8 @@ public class SearchPage extends Page {
 
 	public void bindData() {
 		detelteBtn.setVisibility(View.GONE);
-		resutList.setModel(2);
-		wordList.setModel(2);
+		resutList.setModel(ListWidget.MODEL_LOAD);
+		wordList.setModel(ListWidget.MODEL_LOAD);
 		setResultText(false, 0);
 		queryKey();
 		

@@ -46,23 +46,23 @@ public class MusicService extends Service {
 			case PLAY_MUSIC:
 				if (binder.isplay()) {
 					pauseMusic();
-					// PlayingActivity type 2 carries 1 for playing and 0 for paused;
-					// AlbumContentPage type 0 carries {state, album}.
-					send(PlayingActivity.class, 2, 0);
-					send(AlbumContentPage.class, 0, new Object[]{0, album});
+					// CHANGE_PLAY_STATE carries 1 for playing and 0 for paused;
+					// PLAY_STATE carries {state, album}.
+					send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 0);
+					send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE, new Object[]{0, album});
 				} else {
 					if(binder.isLastPlay()){
 						startMusic();
-						send(PlayingActivity.class, 2, 1);
-						send(AlbumContentPage.class, 0, new Object[]{1, album});
+						send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 1);
+						send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE, new Object[]{1, album});
 						// Starts the progress loop that reports position every 500 ms.
 						handler.sendEmptyMessage(0);
 					}else{
 						if (album != null) {
 							album = data.convertValue(Album.class);
 							playMusic(album);
-							send(PlayingActivity.class, 2, 1);
-							send(AlbumContentPage.class, 0, new Object[]{1, album});
+							send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 1);
+							send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE, new Object[]{1, album});
 							handler.sendEmptyMessage(0);
 						}
 					}
@@ -71,33 +71,33 @@ public class MusicService extends Service {
 			case PLAY_MUSIC_STILL:
 				album = data.convertValue(Album.class);
 				playMusic(album);
-				send(PlayingActivity.class, 2, 1);
+				send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 1);
 				break;
 			case PLAY_MUSIC_STILL_INDEX:
 				// Needs an album already set by an earlier message.
 				int pmsiIndex = data.convertValue(Integer.class);
 				album.setIndex(pmsiIndex);
 				playMusic(album);
-				send(PlayingActivity.class, 1, album);
-				send(PlayingActivity.class, 2, 1);
-				send(AlbumContentPage.class, 0,
+				send(PlayingActivity.class, PlayingActivity.UPDATE, album);
+				send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 1);
+				send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE,
 						new Object[]{binder.isplay() ? 1 : 0, album});
 				break;
 			case RESUME_PLAYING_ACTIVITY:
 				if (album != null) {
-					send(PlayingActivity.class, 0, album);
+					send(PlayingActivity.class, PlayingActivity.RESUME, album);
 					handler.sendEmptyMessage(0);
 				}
-				send(PlayingActivity.class, 2, binder.isplay() ? 1
+				send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, binder.isplay() ? 1
 								: 0);
 				if (binder.isplay()) {
 					PlayKeeper.keepIsPlay(context, true);
 				}
-				send(PlayingActivity.class, 4, binder.getPlayModel());
+				send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_MODEL, binder.getPlayModel());
 				break;
 			case RESUME_PLAYING_PAGE:
 				if (album != null) {
-					send(AlbumContentPage.class, 0,
+					send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE,
 							new Object[]{binder.isplay() ? 1 : 0, album});
 				}
 				break;
@@ -109,7 +109,7 @@ public class MusicService extends Service {
 				break;
 			case CHANGE_PLAY_MODEL:
 				chgPlayModel();
-				send(PlayingActivity.class, 4, binder.getPlayModel());
+				send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_MODEL, binder.getPlayModel());
 				break;
 			case CHANGE_CONTENT_PAGE_STATE:
 				Album awpAlbum = data.convertValue(Album.class);
@@ -119,19 +119,19 @@ public class MusicService extends Service {
 					if (binder.isplay()
 							&& awpAlbum.getIndex() == album.getIndex()) {
 						pauseMusic();
-						send(PlayingActivity.class, 2, 0);
-						send(AlbumContentPage.class, 0, new Object[]{0, album});
+						send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 0);
+						send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE, new Object[]{0, album});
 					} else {
 						if(binder.isLastPlay() && awpAlbum.getIndex() == album.getIndex()){
 							startMusic();
-							send(PlayingActivity.class, 2, 1);
-							send(AlbumContentPage.class, 0, new Object[]{1, album});
+							send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 1);
+							send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE, new Object[]{1, album});
 							handler.sendEmptyMessage(0);
 						}else{
 							album = data.convertValue(Album.class);
 							playMusic(album);
-							send(PlayingActivity.class, 2, 1);
-							send(AlbumContentPage.class, 0, new Object[]{1, album});
+							send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 1);
+							send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE, new Object[]{1, album});
 							handler.sendEmptyMessage(0);
 						}
 
@@ -139,8 +139,8 @@ public class MusicService extends Service {
 				} else {
 					album = data.convertValue(Album.class);
 					playMusic(album);
-					send(PlayingActivity.class, 2, 1);
-					send(AlbumContentPage.class, 0, new Object[]{1, album});
+					send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 1);
+					send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE, new Object[]{1, album});
 					handler.sendEmptyMessage(0);
 
 				}
@@ -155,8 +155,8 @@ public class MusicService extends Service {
 					album = data.convertValue(Album.class);
 					album.setIndex(tmpindex);
 					playMusic(album);
-					send(PlayingActivity.class, 2, 1);
-					send(AlbumContentPage.class, 0, new Object[]{1, album});
+					send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 1);
+					send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE, new Object[]{1, album});
 					handler.sendEmptyMessage(0);
 				}
 				break;
@@ -174,7 +174,7 @@ public class MusicService extends Service {
 		public void handleMessage(Message msg) {
 			int current = binder.getCurrentDuration();
 			int total = album.getNowMusic().getDuration() * 1000;
-			send(PlayingActivity.class, 3, new Object[]{current, total});
+			send(PlayingActivity.class, PlayingActivity.CHNAGE_PROGRESS, new Object[]{current, total});
 			if (binder.isplay()) {
 				sendEmptyMessageDelayed(0, 500);
 			}
@@ -289,8 +289,8 @@ public class MusicService extends Service {
 		default:
 			break;
 		}
-		send(PlayingActivity.class, 1, album);
-		send(AlbumContentPage.class, 0, new Object[]{1, album});
+		send(PlayingActivity.class, PlayingActivity.UPDATE, album);
+		send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE, new Object[]{1, album});
 	}
 
 	public void previous() {
@@ -327,8 +327,8 @@ public class MusicService extends Service {
 		default:
 			break;
 		}
-		send(PlayingActivity.class, 1, album);
-		send(AlbumContentPage.class, 0, new Object[]{1, album});
+		send(PlayingActivity.class, PlayingActivity.UPDATE, album);
+		send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE, new Object[]{1, album});
 	}
 
 	/**

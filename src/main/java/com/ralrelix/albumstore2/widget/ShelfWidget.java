@@ -185,7 +185,7 @@ public class ShelfWidget extends Widget {
 				// While the placeholder is shown, tapping slot 1 broadcasts to MyAlbumActivity
 				// instead of opening an album.
 				if (isNull)
-					send(MyAlbumActivity.class, 1, 0);
+					send(MyAlbumActivity.class, MyAlbumActivity.OPEN_MAIN_ACTIVITY, 0);
 				else
 					viewAlbum(1);
 			}

@@ -186,8 +186,8 @@ public class LoginActivity extends BaseActivity {
 									Util.getJsonString(obj, "imgurl"), 0,
 									Util.getJsonString(obj, "email"), password);
 							setLite.setLogined(true);
-							send(SetActivity.class, 0, -1);
-							send(MyAlbumActivity.class, 2, -1);
+							send(SetActivity.class, SetActivity.YY_LOGIN, -1);
+							send(MyAlbumActivity.class, MyAlbumActivity.LOGIN_CHANGE, -1);
 							handler.sendEmptyMessage(0);
 						} catch (WebException e) {
 							switch (e.getType()) {
@@ -235,8 +235,8 @@ public class LoginActivity extends BaseActivity {
 										Util.getJsonString(obj, "yoyorockid"),
 										"", "", 0, username, password);
 								setLite.setLogined(true);
-								send(SetActivity.class, 0, -1);
-								send(MyAlbumActivity.class, 2, -1);
+								send(SetActivity.class, SetActivity.YY_LOGIN, -1);
+								send(MyAlbumActivity.class, MyAlbumActivity.LOGIN_CHANGE, -1);
 								handler.sendEmptyMessage(0);
 							} catch (WebException e) {
 								e.printStackTrace();
@@ -375,8 +375,8 @@ public class LoginActivity extends BaseActivity {
 			setLite.setLogined(true);
 			sinaService.close();
 			handler.sendEmptyMessage(0);
-			send(SetActivity.class, 1, -1);
-			send(MyAlbumActivity.class, 2, -1);
+			send(SetActivity.class, SetActivity.SINA_LOGIN, -1);
+			send(MyAlbumActivity.class, MyAlbumActivity.LOGIN_CHANGE, -1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			fhandler.toast(LoginActivity.this, "新浪微博登录失败", 2000);

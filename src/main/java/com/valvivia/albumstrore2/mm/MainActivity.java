@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
 				switch (id) {
 				case 0:
 					if (pageId == 0) {
-						send(AllAlbumsPage.class, 1, -1);
+						send(AllAlbumsPage.class, AllAlbumsPage.GO_SHOP_PAGE, -1);
 						return;
 					}
 					pageId = 0;
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
 					break;
 				case 1:
 					if (pageId == 0) {
-						send(AllAlbumsPage.class, 3, -1);
+						send(AllAlbumsPage.class, AllAlbumsPage.GO_LINE_PAGE, -1);
 						return;
 					}
 					pageId = 0;
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
 					break;
 				case 2:
 					if (pageId == 0) {
-						send(AllAlbumsPage.class, 2, -1);
+						send(AllAlbumsPage.class, AllAlbumsPage.GO_NEW_PAGE, -1);
 						return;
 					}
 					pageId = 0;

@@ -46,8 +46,7 @@ import org.ralrelix.util.Util;
 public class MyAlbumActivity extends BaseActivity {
 
     /**
-     * These values double as handler message codes and broadcast types. The onReceive cases 0–3
-     * use the same numbers.
+     * These values double as handler message codes and broadcast types.
      */
     public static final int CHANGE_DOWN_PROGRESS = 0,OPEN_MAIN_ACTIVITY = 1,LOGIN_CHANGE = 2,HIDE_DOWN_PROGRESS = 3;
     private Button backBtn,playingBtn;
@@ -141,7 +140,7 @@ public class MyAlbumActivity extends BaseActivity {
         adapter.setRes(R.drawable.my_sort_top, R.drawable.my_sort_centre, R.drawable.my_sort_button);
         sortList.setAdapter(adapter);
         sortList.setDivider(null);
-        listview.setModel(0);
+        listview.setModel(ListWidget.MODEL_SEARCH);
     }
 
     @Override
@@ -410,7 +409,7 @@ public class MyAlbumActivity extends BaseActivity {
     @Override
     protected void onReceive(Context context, Broad broad) {
         switch(broad.getType()){
-            case 0:
+            case CHANGE_DOWN_PROGRESS:
                 Object[] values = broad.convertValue(Object[].class);
                 // values[0] is the album id and values[1] is the percent done. 100 or more hides
                 // the bar instead of setting it.
@@ -429,7 +428,7 @@ public class MyAlbumActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 1:
+            case OPEN_MAIN_ACTIVITY:
                 if(HttpUtil.hasNet(this)){
                     Intent intent = new Intent(MyAlbumActivity.this, MainActivity.class);
                     startActivity(intent);
@@ -440,7 +439,7 @@ public class MyAlbumActivity extends BaseActivity {
                 break;
             // On a login change, all shelves are dropped and rebuilt for the new account id before
             // its albums are queried.
-            case 2:
+            case LOGIN_CHANGE:
                 this.progress.setVisibility(View.VISIBLE);
                 shelfs.clear();
                 listview.clear();
@@ -454,7 +453,7 @@ public class MyAlbumActivity extends BaseActivity {
                 }
                 queryMyAlbums(yoyorockid);
                 break;
-            case 3:
+            case HIDE_DOWN_PROGRESS:
                 // The value arrives boxed and is compared by album id to hide that album's
                 // progress bar.
                 int ado = broad.convertValue(Integer.class);

@@ -198,7 +198,7 @@ public class PersonInfoActivity extends BaseActivity {
 				/**
 				 * 通知sctivity，用户退出登录
 				 */
-				PersonInfoActivity.this.send(SetActivity.class, 3, -1);
+				PersonInfoActivity.this.send(SetActivity.class, SetActivity.LOGIN_OUT, -1);
 				
 
 				/**
@@ -210,7 +210,7 @@ public class PersonInfoActivity extends BaseActivity {
 				/**
 				 * 通知myalbum界面，用户退出登录
 				 */
-				PersonInfoActivity.this.send(MyAlbumActivity.class, 2, -1);
+				PersonInfoActivity.this.send(MyAlbumActivity.class, MyAlbumActivity.LOGIN_CHANGE, -1);
 			}
 		});
 	}

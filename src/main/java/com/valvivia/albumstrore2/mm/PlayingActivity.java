@@ -126,7 +126,7 @@ public class PlayingActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		send(MusicService.class, 3, 0);
+		send(MusicService.class, MusicService.RESUME_PLAYING_ACTIVITY, 0);
 	}
 	
 	@Override
@@ -187,7 +187,7 @@ public class PlayingActivity extends BaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,int position, long id) 
 			{
-				send(MusicService.class, 2, position);
+				send(MusicService.class, MusicService.PLAY_MUSIC_STILL_INDEX, position);
 				isList = false;
 			}
 		});
@@ -259,7 +259,7 @@ public class PlayingActivity extends BaseActivity
 			@Override
 			public void onClick(View v) 
 			{
-				send(MusicService.class, 0, 0);
+				send(MusicService.class, MusicService.PLAY_MUSIC, 0);
 			}
 		});
 		
@@ -279,7 +279,7 @@ public class PlayingActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				send(MusicService.class, 5, 0);
+				send(MusicService.class, MusicService.PLAY_MUSIC_NEXT, 0);
 			}
 		});
 		
@@ -289,7 +289,7 @@ public class PlayingActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				send(MusicService.class, 6, 0);
+				send(MusicService.class, MusicService.PLAY_MUSIC_PREVIOUS, 0);
 			}
 		});
 		
@@ -298,7 +298,7 @@ public class PlayingActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				send(MusicService.class, 7, 0);
+				send(MusicService.class, MusicService.CHANGE_PLAY_MODEL, 0);
 			}
 		});
 	}

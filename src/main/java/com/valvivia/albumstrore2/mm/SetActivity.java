@@ -197,7 +197,7 @@ public class SetActivity extends BaseActivity {
 					sinaLoginLayout.setVisibility(View.GONE);
 					nonLoginLayout.setVisibility(View.VISIBLE);
 					lite.cancel();
-					send(MyAlbumActivity.class,2,-1);
+					send(MyAlbumActivity.class,MyAlbumActivity.LOGIN_CHANGE,-1);
 				
 			}
 		});
