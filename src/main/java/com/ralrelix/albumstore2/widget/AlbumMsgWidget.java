@@ -35,11 +35,10 @@ public class AlbumMsgWidget extends Widget {
 	@Override
 	public void bindData() {
 		Trend trend = getData(Trend.class);
-		numText.setText(new StringBuilder()
-				.append(trend.getIndex()).toString());
+		numText.setText(String.valueOf(trend.getIndex()));
 		// 日期按 "-" 拆分，显示为 月/日
 		String[] ds = trend.getDate().split("-");
-		SpannableString spn = new SpannableString(new StringBuilder().append(ds[1]).append("/").append(ds[2]).toString());
+		SpannableString spn = new SpannableString(ds[1] + "/" + ds[2]);
 		spn.setSpan(new StyleSpan(Typeface.ITALIC), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		dateText.setText(spn);
 		titleText.setText(trend.getTitle());

@@ -118,7 +118,7 @@ public class ShelfWidget extends Widget {
 			if (this.icons[i] != null && this.icons[i].getAlbumId() == albumid) {
 				TextView v = (TextView) this.getField(i, PROGRESS);
 				v.setVisibility(View.VISIBLE);
-				v.setText(new StringBuilder(String.valueOf(persent)).append("%").toString());
+				v.setText(persent + "%");
 			}
 		}
 	}
