@@ -24,7 +24,7 @@ public class HttpUtil {
 	/**
 	 * Sends a GET through connect(). Returns null on a non-200 answer or a failed read or parse.
 	 */
-	public static JSONObject postObject(String u) {
+	public static JSONObject getObject(String u) {
 		JSONObject json = null;
 		try {
 			HttpURLConnection con = connect(u);

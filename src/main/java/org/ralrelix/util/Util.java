@@ -134,7 +134,7 @@ public class Util {
 	}
 
 	/** 对字符串做两次utf-8 URL编码 */
-	public static String decode(String s) {
+	public static String encode(String s) {
 		try {
 			return URLEncoder.encode(URLEncoder.encode(s, "utf-8"), "utf-8");
 		} catch (UnsupportedEncodingException e) {

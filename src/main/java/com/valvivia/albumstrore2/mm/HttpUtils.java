@@ -16,7 +16,7 @@ public class HttpUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				JSONObject json = HttpUtil.postObject(url);
+				JSONObject json = HttpUtil.getObject(url);
 				if (json != null) {
 					callBack.onRequestComplete(json.toString());
 				}
