@@ -56,11 +56,11 @@ public class DBControl {
 			for (int i = 0; i < cur.getCount(); i++) {
 				E e=cls.newInstance();
 				for (int j = 0; j < cur.getColumnCount(); j++) {
-					String val=cur.getColumnName(j).toLowerCase();
-					Field f = cls.getDeclaredField(val);
-					String m="set"+val.substring(0,1).toUpperCase()+val.substring(1);
-					Method u = cls.getMethod(m, f.getType());
-					u.invoke(e, this.convert(cur, f.getType(), val));
+					String column=cur.getColumnName(j).toLowerCase();
+					Field f = cls.getDeclaredField(column);
+					String setterName="set"+column.substring(0,1).toUpperCase()+column.substring(1);
+					Method setter = cls.getMethod(setterName, f.getType());
+					setter.invoke(e, this.convert(cur, f.getType(), column));
 				}
 				list.add(e);
 				cur.moveToNext();
@@ -78,21 +78,21 @@ public class DBControl {
 			cur.moveToFirst();
 			E e=cls.newInstance();
 			for (int j = 0; j < cur.getColumnCount(); j++) {
-				String val=cur.getColumnName(j).toLowerCase();
-				Field f = cls.getDeclaredField(val);
-				String m="set"+val.substring(0,1).toUpperCase()+val.substring(1);
-				Method u = cls.getMethod(m, f.getType());
-				u.invoke(e, this.convert(cur, f.getType(), val));
+				String column=cur.getColumnName(j).toLowerCase();
+				Field f = cls.getDeclaredField(column);
+				String setterName="set"+column.substring(0,1).toUpperCase()+column.substring(1);
+				Method setter = cls.getMethod(setterName, f.getType());
+				setter.invoke(e, this.convert(cur, f.getType(), column));
 			}
 			return e;
 		}
 		return null;
 	}
 	
-	private Object convert(Cursor cur,Class<?> type,String val){
+	private Object convert(Cursor cur,Class<?> type,String column){
 		return type==String.class?
-			cur.getString(cur.getColumnIndex(val)):
-				cur.getInt(cur.getColumnIndex(val));
+			cur.getString(cur.getColumnIndex(column)):
+				cur.getInt(cur.getColumnIndex(column));
 	}
 	
 	//插入操作

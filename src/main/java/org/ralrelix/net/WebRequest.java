@@ -55,19 +55,19 @@ public class WebRequest {
 		// The cache file name is the part of the path from its last '=' on, upper-cased, followed
 		// by "_" and each param value. For example, "...?id=ab" with one param 5 gives "=AB_5". A
 		// path with no '=' makes substring throw, which ends as a type 0 WebException.
-		String tmp = path.replaceAll("http://203.0.113.5:8181/albumsevice/", "");
+		String cacheName = path.replaceAll("http://203.0.113.5:8181/albumsevice/", "");
 		try {
 			WebData wd = new WebData();
-			tmp = tmp.substring(tmp.lastIndexOf("="), tmp.length()).toUpperCase();
+			cacheName = cacheName.substring(cacheName.lastIndexOf("="), cacheName.length()).toUpperCase();
 			String query = "";
 			Iterator<String> itr = params.keySet().iterator();
 			while (itr.hasNext()) {
 				String key = itr.next();
-				String value0 = String.valueOf(params.get(key));
+				String paramValue = String.valueOf(params.get(key));
 				// Params are joined with '&', so the path must already carry a query string. The
 				// HashMap order applies to both the URL and the cache name.
-				query +=  "&" + key + "=" + value0;
-				tmp += "_" + value0;
+				query +=  "&" + key + "=" + paramValue;
+				cacheName += "_" + paramValue;
 			}
 			// Params are cleared before connecting, so a failed request still uses them up.
 			params.clear();
@@ -121,7 +121,7 @@ public class WebRequest {
 						}
 						// Only a successful, non-empty data array is cached, under the name built
 						// above.
-						LocalUtil.writeFile("/sdcard/AlbumStore2/cache/json/" + tmp, value.toString());
+						LocalUtil.writeFile("/sdcard/AlbumStore2/cache/json/" + cacheName, value.toString());
 					}
 				}
 			}
@@ -132,7 +132,7 @@ public class WebRequest {
 			} else if (e instanceof ConnectException) {
 				// no connection: fall back to the cached response
 				if (isCache) {
-					value = LocalUtil.readJsonArray("/sdcard/AlbumStore2/cache/json/" + tmp);
+					value = LocalUtil.readJsonArray("/sdcard/AlbumStore2/cache/json/" + cacheName);
 				}
 				// If isCache is false or no cached array was read, the connect failure is reported
 				// as type -1.
@@ -142,7 +142,7 @@ public class WebRequest {
 					wd.setMsg(e.getMessage());
 					throw new WebException(wd);
 				}
-				value = LocalUtil.readJsonArray("/sdcard/AlbumStore2/cache/json/" + tmp);
+				value = LocalUtil.readJsonArray("/sdcard/AlbumStore2/cache/json/" + cacheName);
 			} else {
 				e.printStackTrace();
 				WebData wd = new WebData();
@@ -161,16 +161,16 @@ public class WebRequest {
 	protected JsonArrayData getJsonArrayData(String path, boolean isCache) throws WebException {
 		JsonArrayData jd;
 		JSONArray value;
-		String tmp = path.replaceAll("http://203.0.113.5:8181/albumsevice/", "");
+		String cacheName = path.replaceAll("http://203.0.113.5:8181/albumsevice/", "");
 		try {
 			WebData wd = new WebData();
-			tmp = tmp.substring(tmp.lastIndexOf("="), tmp.length()).toUpperCase();
+			cacheName = cacheName.substring(cacheName.lastIndexOf("="), cacheName.length()).toUpperCase();
 			Iterator<String> itr = params.keySet().iterator();
 			while (itr.hasNext()) {
 				String key = itr.next();
-				String value0 = String.valueOf(params.get(key));
-				path +=  "&" + key + "=" + value0;
-				tmp += "_" + value0;
+				String paramValue = String.valueOf(params.get(key));
+				path +=  "&" + key + "=" + paramValue;
+				cacheName += "_" + paramValue;
 			}
 			params.clear();
 			
@@ -205,7 +205,7 @@ public class WebRequest {
 								wd.setMsg("没有数据");
 								throw new WebException(wd);
 							}
-							LocalUtil.writeFile("/sdcard/AlbumStore2/cache/json/" + tmp, value.toString());
+							LocalUtil.writeFile("/sdcard/AlbumStore2/cache/json/" + cacheName, value.toString());
 							jd.setArr(value);
 							// The cache file is already written here. A missing or non-integer
 							// sessionid still ends as a type 0 WebException.
@@ -220,7 +220,7 @@ public class WebRequest {
 			} else if (e instanceof ConnectException) {
 				value = null;
 				if (isCache) {
-					value = LocalUtil.readJsonArray("/sdcard/AlbumStore2/cache/json/" + tmp);
+					value = LocalUtil.readJsonArray("/sdcard/AlbumStore2/cache/json/" + cacheName);
 				}
 				if (value == null) {
 					WebData wd = new WebData();

@@ -227,12 +227,12 @@ public class FHandler extends Handler {
 		});
 	}
 	
-	public void setSelection(final EditText editText, final String et) {
+	public void setSelection(final EditText editText, final String text) {
 		post(new Runnable() {
 			public void run() {
-				// et.length() must not exceed the EditText's text length at the time the Runnable
+				// text.length() must not exceed the EditText's text length at the time the Runnable
 				// runs, or setSelection throws.
-				Selection.setSelection(editText.getText(), et.length());
+				Selection.setSelection(editText.getText(), text.length());
 			}
 		});
 	}

@@ -23,29 +23,29 @@ public class LocalUtil {
 	public static JSONArray readJsonArray(String filePath) {
 		File file = new File(filePath);
 		StringBuffer sb = new StringBuffer();
-		JSONArray jsonObject = null;
+		JSONArray jsonArray = null;
 		FileReader inFile = null;
-		LineNumberReader line = null;
+		LineNumberReader reader = null;
 		try {
 			inFile = new FileReader(file);
-			line = new LineNumberReader(inFile);
-			String sa;
-			while ((sa = line.readLine()) != null) {
-				sb.append(sa);
+			reader = new LineNumberReader(inFile);
+			String line;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
 			}
 			inFile.close();
-			line.close();
-			jsonObject = new JSONArray(sb.toString());
+			reader.close();
+			jsonArray = new JSONArray(sb.toString());
 		} catch (Exception e) {
 			if (inFile != null) {
 				try {
 					inFile.close();
-					line.close();
+					reader.close();
 				} catch (IOException e1) {
 				}
 			}
 		}
-		return jsonObject;
+		return jsonArray;
 	}
 
 	/**

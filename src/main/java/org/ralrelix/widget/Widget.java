@@ -37,8 +37,8 @@ public abstract class Widget implements IBind{
 		return (E) data;
 	}
 
-	protected View findViewById(int v) {
-		return base.findViewById(v);
+	protected View findViewById(int id) {
+		return base.findViewById(id);
 	}
 
 	protected abstract void onCreate(Context context);

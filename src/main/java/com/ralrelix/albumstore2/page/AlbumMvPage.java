@@ -199,7 +199,7 @@ public class AlbumMvPage extends Page {
 							data.getInt("albumid"), yoyorockid);
 					JSONObject obj;
 					String url;
-					 Bitmap b;	
+					 Bitmap bitmap;	
 					MP mp;
 					int id;
 					// onDestory clears isloading, which ends this loop early. The wall is built
@@ -213,8 +213,8 @@ public class AlbumMvPage extends Page {
 						mp.setId(id);
 						mp.setUrl(url);
 						mp.setPortrait(true);
-						b=HttpUtil.getBitmap("/sdcard/AlbumStore2/cache/pic/", url);
-						mp.setBitmap(b);
+						bitmap=HttpUtil.getBitmap("/sdcard/AlbumStore2/cache/pic/", url);
+						mp.setBitmap(bitmap);
 						if (Util
 								.contains(obj, "medium_url"))
 							mp.setMurl(Util.getJsonString(obj,
@@ -226,9 +226,9 @@ public class AlbumMvPage extends Page {
 						// An image whose bitmap failed to load stays only in list. It gets no tile
 						// on the wall but is still passed to the viewer. setIndex(i) matches its
 						// position in list because every item is appended there.
-						if (b==null) {
+						if (bitmap==null) {
 							mp.setVertical(true);
-						} else if (b.getWidth() < b.getHeight()) {
+						} else if (bitmap.getWidth() < bitmap.getHeight()) {
 							mp.setVertical(true);
 							vlist.add(mp);
 						} else {
@@ -544,10 +544,10 @@ public class AlbumMvPage extends Page {
 		// edge. All tiles are shown at half the bitmap size.
 		if (!mp.isVertical()) {
 			w = bm.getWidth() - 20;
-			Bitmap c = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(c);
+			Bitmap cropped = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(cropped);
 			canvas.drawBitmap(bm, 0, 0, null);
-			img.setImageBitmap(c);
+			img.setImageBitmap(cropped);
 		} else {
 			img.setImageBitmap(bm);
 		}

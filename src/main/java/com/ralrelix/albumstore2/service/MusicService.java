@@ -75,8 +75,8 @@ public class MusicService extends Service {
 				break;
 			case PLAY_MUSIC_STILL_INDEX:
 				// Needs an album already set by an earlier message.
-				int pmsiIndex = data.convertValue(Integer.class);
-				album.setIndex(pmsiIndex);
+				int index = data.convertValue(Integer.class);
+				album.setIndex(index);
 				playMusic(album);
 				send(PlayingActivity.class, PlayingActivity.UPDATE, album);
 				send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 1);
@@ -112,17 +112,17 @@ public class MusicService extends Service {
 				send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_MODEL, binder.getPlayModel());
 				break;
 			case CHANGE_CONTENT_PAGE_STATE:
-				Album awpAlbum = data.convertValue(Album.class);
+				Album sentAlbum = data.convertValue(Album.class);
 				// The same album and track toggles pause or resume; anything else replaces the
 				// album and plays it.
-				if (album != null && album.getId() == awpAlbum.getId()) {
+				if (album != null && album.getId() == sentAlbum.getId()) {
 					if (binder.isplay()
-							&& awpAlbum.getIndex() == album.getIndex()) {
+							&& sentAlbum.getIndex() == album.getIndex()) {
 						pauseMusic();
 						send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 0);
 						send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE, new Object[]{0, album});
 					} else {
-						if(binder.isLastPlay() && awpAlbum.getIndex() == album.getIndex()){
+						if(binder.isLastPlay() && sentAlbum.getIndex() == album.getIndex()){
 							startMusic();
 							send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 1);
 							send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE, new Object[]{1, album});
@@ -146,14 +146,14 @@ public class MusicService extends Service {
 				}
 				break;
 			case BUY_ALBUM:
-				Album ba = data.convertValue(Album.class);
-				if (album != null && ba.getId() == album.getId() && ba.length() > 0) {
+				Album boughtAlbum = data.convertValue(Album.class);
+				if (album != null && boughtAlbum.getId() == album.getId() && boughtAlbum.length() > 0) {
 					// After a purchase of the playing album, reloads it but keeps the current
 					// track; other albums, and an album sent without its tracks (the MV page's),
 					// are ignored.
-					int tmpindex = album.getIndex();
+					int currentIndex = album.getIndex();
 					album = data.convertValue(Album.class);
-					album.setIndex(tmpindex);
+					album.setIndex(currentIndex);
 					playMusic(album);
 					send(PlayingActivity.class, PlayingActivity.CHANGE_PLAY_STATE, 1);
 					send(AlbumContentPage.class, AlbumContentPage.PLAY_STATE, new Object[]{1, album});
@@ -239,14 +239,14 @@ public class MusicService extends Service {
 	 * Cycles the play model: in order, repeat one, shuffle
 	 */
 	public void chgPlayModel() {
-		int index = binder.getPlayModel();
+		int model = binder.getPlayModel();
 		// Cycles 0 to 1 to 2 and back to 0.
-		if (index == 2) {
-			index = 0;
+		if (model == 2) {
+			model = 0;
 		} else {
-			++index;
+			++model;
 		}
-		binder.setPlayModel(index);
+		binder.setPlayModel(model);
 	}
 
 	/**

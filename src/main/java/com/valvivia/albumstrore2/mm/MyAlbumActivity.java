@@ -78,8 +78,7 @@ public class MyAlbumActivity extends BaseActivity {
             @Override
             public void onRequestComplete(String result) {
                 try {
-                    JSONObject j = new JSONObject(result);
-                    JSONArray jarray = j.getJSONArray("data");
+                    JSONArray jarray = new JSONObject(result).getJSONArray("data");
                     List<ArrayList<String>> mList = new ArrayList<ArrayList<String>>();
                     for(int index = 0; index < jarray.length(); index++){
                         ArrayList<String> vList = new ArrayList<String>();
@@ -456,11 +455,11 @@ public class MyAlbumActivity extends BaseActivity {
             case HIDE_DOWN_PROGRESS:
                 // The value arrives boxed and is compared by album id to hide that album's
                 // progress bar.
-                int ado = broad.convertValue(Integer.class);
+                int albumId = broad.convertValue(Integer.class);
                 for(int i = 0;i < list.size();i++){
                     Icon icon = list.get(i);
-                    if(icon.getAlbumId() == ado) {
-                        shelfs.get(i / 3).hideProgress(ado);
+                    if(icon.getAlbumId() == albumId) {
+                        shelfs.get(i / 3).hideProgress(albumId);
                     }
                 }
                 break;

@@ -462,19 +462,19 @@ public class PlayingActivity extends BaseActivity
 				// non-zero, and current*100 must stay within int range.
 				seekbar.setProgress((current * 100) / duration);//更新进度条
 				
-				int l;
+				int lrcTime;
 				// Rounds the position up to the next half-second so it matches the lyric keys,
 				// e.g. 12345 becomes 12500 and 12700 becomes 13000.
 				if(current % 1000 < 500)
-					l = current / 1000 * 1000 + 500;
+					lrcTime = current / 1000 * 1000 + 500;
 				else
-					l = current / 1000 * 1000 + 1000;
-				if(lrcMap.containsKey(l))
+					lrcTime = current / 1000 * 1000 + 1000;
+				if(lrcMap.containsKey(lrcTime))
 				{
 					try
 					{
 						resetLrcText();
-						int lrcIndex = lrcMap.get(l).getIndex();
+						int lrcIndex = lrcMap.get(lrcTime).getIndex();
 						// Rows are 18 px high, so scrolling by index*18 keeps the current line ten
 						// rows below the top of the view.
 						moveLrc(lrcIndex*18);//歌词跟随
@@ -510,8 +510,8 @@ public class PlayingActivity extends BaseActivity
 			{
 				// The progress bar is hidden on both the failure and success paths.
 				fhandler.setVisibility(View.VISIBLE, progress);
-				final Bitmap tmp = HttpUtil.getBitmap("/sdcard/AlbumStore2/cache/pic/", path);
-				if(tmp==null)
+				final Bitmap bitmap = HttpUtil.getBitmap("/sdcard/AlbumStore2/cache/pic/", path);
+				if(bitmap==null)
 				{
 					fhandler.setVisibility(View.GONE, progress);
 				}
@@ -519,15 +519,15 @@ public class PlayingActivity extends BaseActivity
 				{
 					// The mirror is built on the worker thread, and only the view changes are
 					// posted back.
-					final Bitmap b  = createMirrorBitmap(tmp);
+					final Bitmap mirror = createMirrorBitmap(bitmap);
 					fhandler.post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
 							bgImg.getLayoutParams().width = ScreenUtil.SCREEN_WIDTH;
-							bgImg.getLayoutParams().height = getScalePicHeight(b.getWidth(),b.getHeight(),ScreenUtil.SCREEN_WIDTH);
-							bgImg.setImageBitmap(b);
+							bgImg.getLayoutParams().height = getScalePicHeight(mirror.getWidth(),mirror.getHeight(),ScreenUtil.SCREEN_WIDTH);
+							bgImg.setImageBitmap(mirror);
 						}
 					});
 					fhandler.setVisibility(View.GONE, progress);
@@ -536,7 +536,7 @@ public class PlayingActivity extends BaseActivity
 		});
 	}
 	
-	private void creatLrc(final Album cmt)
+	private void creatLrc(final Album album)
 	{
 		// Cleared on the calling thread; the worker reads the file into a map of its own, which
 		// becomes lrcMap on the UI thread with its rows, and only if no later song has started
@@ -549,7 +549,7 @@ public class PlayingActivity extends BaseActivity
 			@Override
 			public void run()
 			{
-				creatLrc(cmt,lite.getInfo().getYoyorockid(),map);
+				creatLrc(album,lite.getInfo().getYoyorockid(),map);
 				fhandler.post(new Runnable()
 				{
 					@Override
@@ -588,16 +588,16 @@ public class PlayingActivity extends BaseActivity
 	}
 	
 	// Fills the given map, the loader's own, not the field it shadows.
-	private void creatLrc(Album cmt,String yoyorockid,Map<Integer,Lrc> lrcMap)
+	private void creatLrc(Album album,String yoyorockid,Map<Integer,Lrc> lrcMap)
 	{
 		try
 		{
-			String url = cmt.getNowMusic().getLrc();
+			String url = album.getNowMusic().getLrc();
 			String filename = url.substring(url.lastIndexOf("/")+1);
-			String dir = "/sdcard/AlbumStore2/album/"+yoyorockid+"/"+cmt.getId()+"/lrc/";
+			String dir = "/sdcard/AlbumStore2/album/"+yoyorockid+"/"+album.getId()+"/lrc/";
 			//如果本地不存在则下载
 			if(!LocalUtil.exits(dir+filename))
-				HttpUtil.writeLrc(cmt.getNowMusic().getLrc(), dir);
+				HttpUtil.writeLrc(album.getNowMusic().getLrc(), dir);
 			//读取本地歌词
 			boolean isLrc =false;
 			FileReader fr;
@@ -622,10 +622,10 @@ public class PlayingActivity extends BaseActivity
 					int time=0;
 					time += Integer.valueOf(s.substring(0, 2))*60*1000;
 					time += Integer.valueOf(s.substring(3, 5))*1000;
-					int a = Integer.valueOf(s.substring(6, 8));
+					int hundredths = Integer.valueOf(s.substring(6, 8));
 					// Hundredths above 50 add half a second and 50 or less add nothing, so every
 					// key is a multiple of 500 ms, e.g. "01:02.73" gives 62500.
-					time +=(a>50?500:0);
+					time +=(hundredths>50?500:0);
 					// Each tag on a line maps to the same text, the part after the last ']'.
 					String text = line.substring(line.lastIndexOf("]")+1);
 					lrcMap.put(time, new Lrc(text));

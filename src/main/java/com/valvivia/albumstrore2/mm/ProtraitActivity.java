@@ -81,8 +81,8 @@ public class ProtraitActivity extends BaseActivity{
 				
 				log(cur+","+pos);
 				View v = scroll.getChildAt(pos);
-				Boolean b = (Boolean)v.getTag();
-				if(!b){
+				Boolean loaded = (Boolean)v.getTag();
+				if(!loaded){
 					readProtrait(albumid,ms,pos,cur);
 				}
 			}
