@@ -307,21 +307,20 @@ public class MyAlbumActivity extends BaseActivity {
                         @Override
                         public void run() {
                             for(int i = 0;i < list.size();i++){
-                                int p = i;
-                                // A shelf is added only when album p needs a shelf beyond those
+                                // A shelf is added only when album i needs a shelf beyond those
                                 // that exist. The four empty shelves from bindData or a login
                                 // change take the first 12 albums; album 12 is the first to add
                                 // one.
-                                if(shelfs.size() == p / 3){
+                                if(shelfs.size() == i / 3){
                                     ShelfWidget shelf = new ShelfWidget(MyAlbumActivity.this);
                                     shelf.setYoyorockId(yoyorockid);
                                     shelfs.add(shelf);
                                     fhandler.addView(listview,shelf.getBase());
                                 }
-                                // Each shelf holds three albums, so album p goes on shelf p / 3.
+                                // Each shelf holds three albums, so album i goes on shelf i / 3.
                                 // For example, album 7 lands on shelf 2. onReceive finds shelves
                                 // by the same rule, so list order and shelf order must match.
-                                shelfs.get(p / 3).addALbum(list.get(p));
+                                shelfs.get(i / 3).addALbum(list.get(i));
                             }
                         }
                     });
@@ -370,22 +369,21 @@ public class MyAlbumActivity extends BaseActivity {
                 case CHANGE_DOWN_PROGRESS:
                     // The list comes with the message, so list and shelves change in one step here.
                     // Shelves must be cleared before the rebuild: onReceive indexes shelves from 0
-                    // with p / 3, and stale shelves would take those slots.
+                    // with i / 3, and stale shelves would take those slots.
                     list = (List<Icon>) msg.obj;
                     shelfs.clear();
                     listview.clear();
                     for(int i = 0;i < list.size();i++){
-                        int p = i;
                         // A new shelf starts at every third album (0, 3, 6…). Only the first shelf
                         // gets the top background.
                         if(i % 3 == 0){
                             ShelfWidget shelf = new ShelfWidget(MyAlbumActivity.this);
                             shelf.setYoyorockId(yoyorockid);
-                            if(p == 0)shelf.setBackground(R.drawable.bg_myalbum_shelf_0);
+                            if(i == 0)shelf.setBackground(R.drawable.bg_myalbum_shelf_0);
                             shelfs.add(shelf);
                             listview.addView(shelf.getBase());
                         }
-                        shelfs.get(p / 3).addALbum(list.get(p));
+                        shelfs.get(i / 3).addALbum(list.get(i));
                     }
                     // Pads the shelf list to at least five so short lists still fill the screen.
                     // For example, 4 albums need 2 shelves and this adds 3 more. Even with 0
